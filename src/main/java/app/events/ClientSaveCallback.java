@@ -1,0 +1,33 @@
+package app.events;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.mellalix.control.ClientesSingle;
+import com.parse.ParseException;
+import com.parse.SaveCallback;
+
+/**
+ * Parse save callback. It returns the three edited fields, the dialog and any error to the
+ * activity's onSaveDone once the asynchronous save finishes.
+ */
+public final class ClientSaveCallback implements SaveCallback {
+    public final ClientesSingle activity;
+    public final EditText nameField;
+    public final EditText phoneField;
+    public final EditText emailField;
+    public final DialogInterface dialog;
+
+    public ClientSaveCallback(ClientesSingle activity, EditText nameField, EditText phoneField, EditText emailField, DialogInterface dialog) {
+        this.activity = activity;
+        this.nameField = nameField;
+        this.phoneField = phoneField;
+        this.emailField = emailField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void done(ParseException parseException) {
+        activity.onSaveDone(nameField, phoneField, emailField, dialog, parseException);
+    }
+}

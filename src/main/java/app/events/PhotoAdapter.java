@@ -1,0 +1,161 @@
+package app.events;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.photos.PhotoItem;
+import app.events.upload.UploadState;
+
+import c.c.a.h_2;
+import c.c.a.i_2;
+
+import com.github.lzyzsd.circleprogress.CircleProgress;
+import com.mellalix.control.R;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recycler adapter that shows the picked photos and uploads each one to Parse when it is bound.
+ * Only files whose save succeeds are collected in uploadedFiles.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
+    public List<ParseFile> uploadedFiles = new ArrayList<>();
+    public UploadState listener;
+    public Context context;
+    public List<PhotoItem> photos;
+
+    public PhotoAdapter(Context context, List<PhotoItem> photos, UploadState listener) {
+        this.context = context;
+        this.photos = photos;
+        this.listener = listener;
+    }
+
+    @Override
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.custom_image_layout, parent, false);
+        return new PhotoViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoViewHolder holder, int position) {
+        listener.uploadFinished.i(false);
+        i_2 requestManager = c.c.a.b_2.e(context);
+        Uri uri = photos.get(position).uri;
+        h_2 requestBuilder = requestManager.l(Drawable.class);
+        requestBuilder.I = uri;
+        requestBuilder.L = true;
+        requestBuilder.y(holder.imageView);
+        // The delete button stays hidden until this photo's upload reports 100.
+        holder.deleteButton.setVisibility(View.GONE);
+        try {
+            Uri photoUri = photos.get(position).uri;
+            // The whole picked image is read into memory through the content resolver, 1024 bytes
+            // per read.
+            InputStream stream = context.getContentResolver().openInputStream(photoUri);
+            byte[] bytes;
+            try {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = stream.read(buffer);
+                    // -1 marks the end of the stream. Only the bytes actually read are copied.
+                    if (read == -1) {
+                        break;
+                    }
+                    output.write(buffer, 0, read);
+                }
+                bytes = output.toByteArray();
+            } finally {
+                // The stream is closed in finally, so it is released even when a read throws.
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // a failed close is ignored
+                }
+            }
+            ParseFile file = new ParseFile("fotos.png", bytes);
+            PhotoUploadCallback callback = new PhotoUploadCallback(this, file);
+            // Progress updates go to this holder. The save result goes to PhotoUploadCallback
+            // through callbackOnMainThreadAsync.
+            c.e.a.b.c.m.r.callbackOnMainThreadAsync(file.saveInBackground(progress -> updateProgress(holder, position, progress)), callback);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The listener captures the position as it was at bind time.
+        holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
+    }
+
+    @Override
+    public int getItemCount() {
+        return photos.size();
+    }
+
+    /**
+     * A failed save leaves uploadedFiles unchanged.
+     */
+    public void onFileSaved(ParseFile file, ParseException e) {
+        if (e == null) {
+            uploadedFiles.add(file);
+        }
+    }
+
+    /**
+     * The ring appears on the first progress report. At 100 the delete button is shown, and
+     * uploadFinished receives true only for the last position in the list.
+     */
+    public void updateProgress(PhotoViewHolder holder, int position, Integer progress) {
+        holder.progressView.setVisibility(View.VISIBLE);
+        holder.progressView.setProgress(progress);
+        if (progress == 100) {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            if (position == photos.size() - 1)
+                listener.uploadFinished.i(true);
+        }
+    }
+
+    /**
+     * Resets uploadedFiles to an empty list, which drops every earlier upload, not only the
+     * removed photo's.
+     */
+    public void onDeleteClick(int position, View view) {
+        photos.remove(position);
+        uploadedFiles = new ArrayList<>();
+        d.d(position, 1);
+        // Update rest of the list
+        d.c(position, photos.size());
+        d.b();
+    }
+
+    /**
+     * Holds one row's image, delete button and progress ring. The ring's finished color is the
+     * primary color.
+     */
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+        public CircleProgress progressView;
+        public Button deleteButton;
+
+        public PhotoViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.ivFotofrafias);
+            deleteButton = itemView.findViewById(R.id.btnDelete);
+            progressView = itemView.findViewById(R.id.circle_progress);
+            progressView.setFinishedColor(itemView.getResources().getColor(R.color.colorPrimary));
+        }
+    }
+}

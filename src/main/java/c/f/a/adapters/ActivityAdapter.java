@@ -1,0 +1,148 @@
+package c.f.a.adapters;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.e.a.b.c.m.r;
+
+import com.mellalix.control.FormularioVisita;
+import com.mellalix.control.R;
+
+import java.util.List;
+
+/**
+ * Lists activity option strings inside a dialog. A tap records the option on the visit form,
+ * updates which form sections are shown, and closes the dialog.
+ */
+public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ActivityHolder> {
+
+    public AlertDialog dialog;
+    public List<String> items;
+    public ActivityListener listener;
+
+    /**
+     * Declares no methods. The listener passed in must be a FormularioVisita, because each tap
+     * casts it to that class.
+     */
+    public interface ActivityListener{
+
+    }
+
+    public ActivityAdapter(List<String> items, ActivityListener listener, AlertDialog dialog) {
+
+        this.items = items;
+
+        this.listener = listener;
+
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ActivityHolder holder, int position) {
+
+        holder.activityText.setText(items.get(position));
+    }
+
+    @NonNull
+    @Override
+    public ActivityHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_actividad,parent,false);
+
+        return new ActivityHolder(view, listener, dialog);
+    }
+
+    public static class ActivityHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        public TextView activityText;
+
+        public ActivityListener listener;
+
+        public AlertDialog dialog;
+
+        public ActivityHolder(@NonNull View itemView, ActivityListener listener, AlertDialog dialog) {
+
+            super(itemView);
+
+            activityText = itemView.findViewById(R.id.tvActividad);
+
+            this.listener = listener;
+
+            this.dialog = dialog;
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // Throws ClassCastException if the listener is any other type.
+            FormularioVisita formularioVisita = (FormularioVisita)listener ;
+
+            // This position indexes activityOptions, not items, so both lists must hold the same
+            // options in the same order.
+            int indice = getAdapterPosition();
+
+            // at most two activities can be selected at once
+            if (formularioVisita.selectedActivities.size() < 2) {
+                // Skips duplicates. Tapping an option that is already selected adds nothing, but
+                // the section logic below still runs.
+                if (!formularioVisita.selectedActivities.contains(formularioVisita.activityOptions.get(indice))) {
+                    formularioVisita.selectedActivities.add(formularioVisita.activityOptions.get(indice));
+                    formularioVisita.activitiesView.setText(formularioVisita.selectedActivities);
+                }
+
+                // Each option shows its own section plus the shared details section. Sections
+                // already shown stay visible, so two chosen options show both sections.
+                if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.venta))) {
+                    formularioVisita.saleLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+                }
+
+               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.cobro))) {
+                    formularioVisita.collectionLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+                }
+
+               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.entrega))) {
+                    formularioVisita.deliveryLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+                }
+
+               // a closed visit keeps only that option and hides and clears the other sections
+               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.cerrado))) {
+                    // Leaves exactly one entry, so one more option can still be picked afterwards.
+                    formularioVisita.selectedActivities.clear();
+                    formularioVisita.selectedActivities.add(formularioVisita.activityOptions.get(indice));
+                    formularioVisita.activitiesView.setText(formularioVisita.selectedActivities);
+                    formularioVisita.detailsLayout.setVisibility(View.GONE);
+                    formularioVisita.orderInput.setText("");
+                    formularioVisita.commentInput.setText("");
+                    formularioVisita.detailInput.setText("");
+                    formularioVisita.amountInput.setText("");
+                    formularioVisita.collectionLayout.setVisibility(View.GONE);
+                    formularioVisita.saleLayout.setVisibility(View.GONE);
+                    formularioVisita.deliveryLayout.setVisibility(View.GONE);
+                }
+            }
+            else {
+                // Reached whenever two options are already chosen, even if the tapped option is
+                // one of them.
+                r.s0(formularioVisita.getApplicationContext(), formularioVisita.getString(R.string.maximo_dos_opciones));
+            }
+            // The dialog closes on every tap, including a rejected third pick.
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.mellalix.control;
+
+import a.a.a.b.a_2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import b.s.o;
+
+import c.e.a.b.c.m.r;
+import c.e.a.b.h.d_2;
+import c.e.a.b.h.h.e_2;
+import c.e.a.b.h.h.g_2;
+import c.e.a.b.h.h.h_2;
+import app.events.models.ClienteItem;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows the selected clients as markers joined by a line and lists the chosen dates. Saving
+ * creates one "Rutero" per client and date.
+ */
+public class MapsRuteroFragment extends Fragment {
+    public View rootView;
+    public Context context;
+    public ParseUser user;
+    public List<String> fechas;
+    public ListView fechasListView;
+    public SupportMapFragment mapFragment;
+    public ProgressBar progressBar;
+    public Button saveButton;
+    public List<ClienteItem> clientes;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_maps_rutero, container, false);
+        context = rootView.getContext();
+
+        Bundle args = getArguments();
+        if (args != null) {
+            // The user arrives as a Parcelable argument and is passed back when navigating back.
+            user = args.getParcelable("user");
+        }
+
+        //Se solicita el mapa del MapFragment
+        mapFragment = (SupportMapFragment) getChildFragmentManager( ).findFragmentById( R.id.map );
+        // The map loads asynchronously. clientes and fechas are set only once the map callback
+        // runs, and saveRutero depends on both.
+        if (mapFragment != null) {
+            mapFragment.S0( mapCallback );
+        }
+
+        fechasListView = rootView.findViewById( R.id.tvFechaProgramada );
+        progressBar = rootView.findViewById( R.id.saveProgress );
+
+        rootView.findViewById( R.id.btnBack ).setOnClickListener( view -> {
+            Bundle bundle = new Bundle();
+            // Going back sends the dates and the user so the previous screen can restore them.
+            bundle.putSerializable("fechasString", (Serializable) fechas);
+            bundle.putParcelable("user", user);
+            a_2.A( view ).h( R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, bundle );
+        } );
+
+        saveButton = rootView.findViewById(R.id.btnSaveRutero);
+        saveButton.setOnClickListener(this::saveRutero);
+
+        return rootView;
+    }
+
+    public d_2 mapCallback = googleMap -> {
+        if (getArguments() != null) {
+            h_2 polylineOptions = new h_2( )
+                    .c( ContextCompat.getColor( context, R.color.colorAccent ) )
+                    .d( 4 ).b( true );
+
+            g_2 polyline = googleMap.b( polylineOptions );
+            ArrayList<LatLng> coordenadas = new ArrayList<>();
+            clientes = (List<ClienteItem>) getArguments().getSerializable( "key" );
+
+
+            if ( clientes != null ) {
+                for ( ClienteItem cliente : clientes ) {
+                    ParseGeoPoint ubicacionCliente =
+                            Objects.requireNonNull( cliente.getCliente().getParseGeoPoint( "Ubicacion" ) );
+                    LatLng ubicacion = new LatLng( ubicacionCliente.getLatitude(),
+                            ubicacionCliente.getLongitude() );
+                    e_2 markerOptions = new e_2()
+                            .c( ubicacion )
+                            .e( cliente.getCliente().getString( "Nombre" ) )
+                            .d( cliente.getCliente().getString( "Direccion" ) )
+                            .b( r.Q( R.drawable.marker_clie ) );
+
+                    googleMap.a( markerOptions );
+                    coordenadas.add( ubicacion );
+                }
+                // The line joins the clients in list order.
+                polyline.a( coordenadas );
+            }
+
+            // The camera centres on the first client. A missing or empty client list throws here.
+            LatLng ubicacion = coordenadas.get( 0 );
+            googleMap.i( r.u0( ubicacion, 20 ) );
+
+            fechas = (List<String>) getArguments().getSerializable( "fechas" );
+
+            // With no dates, the list receives a null adapter and shows nothing.
+            ArrayAdapter<String> stringArrayAdapter = null;
+            if ( fechas != null ) {
+                stringArrayAdapter = new ArrayAdapter<>( rootView.getContext(),
+                        R.layout.dates_row, R.id.list_content, fechas );
+            }
+            fechasListView.setAdapter( stringArrayAdapter );
+        }
+    };
+
+    /**
+     * Example: 3 clients and 2 dates queue 6 objects. saveEventually queues each save, so the
+     * dialog appears without waiting for the server. A missing user "nombre", client "Ubicacion"
+     * or client "Nombre" throws partway through the loop.
+     */
+    public void saveRutero(View view) {
+        // Passing false shows the progress bar and hides the save button.
+        showSaving(false);
+
+        for (ClienteItem cliente : clientes) {
+            for (String fecha : fechas) {
+                ParseObject ruteroDia = new ParseObject("Rutero");
+                ruteroDia.put("User", Objects.requireNonNull(user.getString("nombre")));
+                ruteroDia.put("UsuarioPointer", user);
+                ruteroDia.put("Coord_Actividad", Objects.requireNonNull(cliente.cliente.getParseGeoPoint("Ubicacion")));
+                ruteroDia.put("ClientePointer", cliente.cliente);
+                ruteroDia.put("Cliente", Objects.requireNonNull(cliente.cliente.getString("Nombre")));
+                ruteroDia.put("checkIn_Fecha", fecha);
+                ruteroDia.saveEventually();
+            }
+        }
+
+        showSavedDialog(context);
+    }
+
+    /**
+     * Passing true shows the button and hides the progress bar. Passing false does the reverse.
+     */
+    public final void showSaving(Boolean saving){
+        progressBar.setVisibility(saving ? View.GONE : View.VISIBLE);
+        saveButton.setVisibility(saving ? View.VISIBLE : View.GONE);
+    }
+
+    public final void showSavedDialog(Context context) {
+        showSaving(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.rutero_guardado));
+        builder.setMessage(getString(R.string.rutero_guardado_message));
+
+        builder.setNegativeButton(getString(R.string.regresar_inicio), this::goHome);
+
+        builder.setPositiveButton(getString(R.string.guardar_otra_ruta), (dialog, which) -> {
+            dialog.cancel();
+            a_2.A( rootView ).g( R.id.action_mapsRuteroFragment_to_ruteroFragment );
+        });
+
+        AlertDialog alertDialog = builder.create();
+
+        alertDialog.show();
+    }
+
+    public void goHome(DialogInterface dialog, int which) {
+        dialog.cancel();
+        o navOptions = new o(false, R.id.mobile_navigation, true, -1, -1, -1, -1);
+        a_2.A( rootView ).i(R.id.action_mapsRuteroFragment_to_homeFragment,
+                null, navOptions);
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapFragment.onDestroyView();
+        rootView = null;
+    }
+}

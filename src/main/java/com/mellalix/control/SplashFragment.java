@@ -1,0 +1,82 @@
+package com.mellalix.control;
+
+import a.a.a.b.a_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.fragment.app.Fragment;
+
+import b.b.k.g_2;
+
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.Objects;
+
+public class SplashFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Passing false leaves attaching the view to the fragment host; the inflater only uses
+        // container for layout params.
+        View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
+        Context context = rootView.getContext();
+
+        CircleImageView logo = rootView.findViewById(R.id.logo);
+        // The logo goes from fully transparent (0) to opaque (1) over 800 ms, so it finishes 200
+        // ms before the 1000 ms routing delay below.
+        Animation fadeInAnimation = new AlphaAnimation(0f, 1f);
+        fadeInAnimation.setInterpolator(new DecelerateInterpolator());
+        fadeInAnimation.setDuration(800);
+
+        logo.setAnimation(fadeInAnimation);
+        new Handler().postDelayed(()-> {
+
+            // With no cached session this is null, which sends the user to login.
+            ParseObject parseUser = ParseUser.getCurrentUser();
+            if(parseUser!=null){
+
+                boolean isAdmCompleto;
+                // A user without this key reads as false and is routed to registration.
+                isAdmCompleto = parseUser.getBoolean("AdmCompleto");
+                if(isAdmCompleto){
+                    Intent intent = new Intent(context, DrawerActivity.class);
+
+                    Q0(intent);
+                    C0().finish();
+                }else{
+                    a_2.A(rootView).g(R.id.action_splashFragment_to_registerFragment);
+                }
+            }else{
+                a_2.A(rootView).g(R.id.action_splashFragment_to_loginFragment);
+            }
+
+        }, 1000);
+        return rootView;
+    }
+
+    @Override
+    public void s0() {
+        H = true;
+        Objects.requireNonNull(((g_2) C0()).J()).f();
+    }
+
+    @Override
+    public void v0() {
+        H = true;
+        Objects.requireNonNull(((g_2) C0()).J()).u();
+    }
+}

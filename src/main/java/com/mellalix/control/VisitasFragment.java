@@ -1,0 +1,190 @@
+package com.mellalix.control;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.f.a.adapters.VisitAdapter;
+import app.events.models.Visit;
+import app.events.viewmodels.VisitasViewModel;
+
+import b.b.k.g_2;
+import b.p.z;
+
+import c.e.a.b.c.m.r;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Shows the visit list, reloaded from the view model on start and again for each date picked in
+ * the calendar menu item.
+ */
+public class VisitasFragment extends Fragment implements VisitAdapter.VisitListener {
+
+    public RecyclerView recyclerView;
+    public VisitAdapter adapter;
+    public VisitasViewModel viewModel;
+    public ProgressBar progressBar;
+    public Context context;
+    public LottieAnimationView emptyAnimation;
+    public View rootView;
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        H = true;
+
+        setLoading(true);
+
+        viewModel = new z(this).a(VisitasViewModel.class);
+        // A non-empty result replaces the adapter. An empty one only shows the empty animation,
+        // and the adapter set before stays in place.
+        viewModel.getVisitas(r.Z()).e(L(), visitas -> {
+            setLoading(false);
+            if(visitas.isEmpty()){
+                setEmptyState(true);
+            }else {
+                setEmptyState(false);
+                adapter = new VisitAdapter(visitas, this);
+                recyclerView.setAdapter(adapter);
+            }
+        });
+    }
+
+    /**
+     * The parameter is a boxed Boolean, so passing null throws when it is unboxed.
+     */
+    public final void setLoading(Boolean isLoading) {
+        progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setEmptyState(boolean isEmpty) {
+        emptyAnimation.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.visitas_menu, menu);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setQueryHint(K(R.string.buscar_cliente));
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+                // The adapter is null until a first one is assigned, so a query before then is
+                // ignored.
+                if(adapter!=null)
+                {
+                    adapter.searchFilter.filter(query);
+                }
+
+                // Returning false leaves the default search handling in place.
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        J0(true);
+        rootView = inflater.inflate(R.layout.fragment_visitas, container, false);
+
+        recyclerView = rootView.findViewById(R.id.rvVisitas);
+        emptyAnimation = rootView.findViewById(R.id.animation_empty);
+        context = rootView.getContext();
+        progressBar = rootView.findViewById(R.id.progressVisitas);
+
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+
+        // An empty adapter is attached at once so the list can lay out before any visits arrive.
+        List<Visit> visitWithEstados = new ArrayList<>();
+
+        adapter = new VisitAdapter(visitWithEstados, this);
+        recyclerView.setAdapter(adapter);
+
+        return rootView;
+    }
+
+    @Override
+    public void d0() {
+
+        H = true;
+        // Detaching the adapter drops its link to these views, since the adapter field outlives
+        // them.
+        recyclerView.setAdapter(null);
+        recyclerView = null;
+        rootView = null;
+    }
+
+    @Override
+    public boolean l0(MenuItem item) {
+
+        if(item.getItemId() == R.id.action_calendar){
+
+            setLoading(true);
+
+            Calendar calendar = Calendar.getInstance();
+
+            // Calendar.MONTH is zero-based (January is 0), and so is DatePickerDialog's month, so
+            // the values pass between them unchanged.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH);
+            int year = calendar.get(Calendar.YEAR);
+
+            new DatePickerDialog(context, (view, selectedYear, selectedMonth, selectedDay)-> {
+
+                viewModel.getVisitas(r.a0(selectedYear, selectedMonth, selectedDay)).e(L(), visitas -> {
+
+                    // The title names the picked date unless it is today
+                    if(!r.a0(year, month, day).equals(r.a0(selectedYear, selectedMonth, selectedDay)))
+                    {
+                        Objects.requireNonNull(((g_2) C0()).J()).s("Visitas de "+r.a0(selectedYear, selectedMonth, selectedDay));
+                    }
+                    else
+                    {
+                        Objects.requireNonNull(((g_2) C0()).J()).s("Visitas de hoy");
+                    }
+
+                    setLoading(false);
+                    if(visitas.isEmpty()){
+                        setEmptyState(true);
+                    }else {
+                        setEmptyState(false);
+                        adapter = new VisitAdapter(visitas, this);
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
+
+            }, year, month, day).show();
+        }
+
+        // Returning false lets other handlers still see the item.
+        return false;
+    }
+}
