@@ -1,7 +1,5 @@
 package com.mellalix.control;
 
-import a.a.a.b.a_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,7 +79,7 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
 
                 } else {
                     //Se completa el registro del perfil
-                    a_2.A(view).g(R.id.action_loginFragment_to_registerFragment);
+                    Navigation.findNavController(view).navigate(R.id.action_loginFragment_to_registerFragment);
                 }
             } else {
                 // Non-administrator sessions are ended at once so no login remains cached.
@@ -190,7 +189,7 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
 
         zonasInput.setOnChipClickListener((chip, event) -> {
                     zonasInput.setEnabled(true);
-                    zonasInput.d(chip, true);
+                    zonasInput.removeChip(chip);
                 });
 
         Registrarse.setOnClickListener(this);
@@ -202,7 +201,7 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.forgot_pass:
-                a_2.A(v).i(R.id.action_loginFragment_to_forgotPasswordFragment,
+                Navigation.findNavController(v).navigate(R.id.action_loginFragment_to_forgotPasswordFragment,
                         null, null);
                 break;
             case R.id.sign_in_button:

@@ -1,7 +1,5 @@
 package com.mellalix.control;
 
-import a.a.a.b.a_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,9 +11,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import b.b.k.g_2;
+import androidx.navigation.Navigation;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -55,13 +53,13 @@ public class SplashFragment extends Fragment {
                 if(isAdmCompleto){
                     Intent intent = new Intent(context, DrawerActivity.class);
 
-                    Q0(intent);
-                    C0().finish();
+                    startActivity(intent);
+                    requireActivity().finish();
                 }else{
-                    a_2.A(rootView).g(R.id.action_splashFragment_to_registerFragment);
+                    Navigation.findNavController(rootView).navigate(R.id.action_splashFragment_to_registerFragment);
                 }
             }else{
-                a_2.A(rootView).g(R.id.action_splashFragment_to_loginFragment);
+                Navigation.findNavController(rootView).navigate(R.id.action_splashFragment_to_loginFragment);
             }
 
         }, 1000);
@@ -69,14 +67,14 @@ public class SplashFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        H = true;
-        Objects.requireNonNull(((g_2) C0()).J()).f();
+    public void onResume() {
+        super.onResume();
+        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).hide();
     }
 
     @Override
-    public void v0() {
-        H = true;
-        Objects.requireNonNull(((g_2) C0()).J()).u();
+    public void onStop() {
+        super.onStop();
+        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).show();
     }
 }
