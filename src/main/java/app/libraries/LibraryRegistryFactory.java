@@ -1,8 +1,7 @@
 package app.libraries;
 
-import c.e.b.g.e_2;
-import c.e.b.g.h_2;
-import c.e.b.g.x;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
@@ -10,12 +9,12 @@ import java.util.Set;
  * Container factory that builds a version reporter from the set of LibraryKey values taken from
  * the container and the one shared registry.
  */
-public final class LibraryRegistryFactory implements h_2 {
+public final class LibraryRegistryFactory implements ComponentFactory<VersionProvider> {
   public static final LibraryRegistryFactory INSTANCE = new LibraryRegistryFactory();
 
   @Override
-  public Object a(e_2 container) {
-    Set<LibraryKey> set = ((x) container).c(LibraryKey.class);
+  public VersionProvider create(ComponentContainer container) {
+    Set<LibraryKey> set = container.setOf(LibraryKey.class);
     // Lazily creates the shared registry
     LibraryRegistry registry = LibraryRegistry.instance;
     // Double-checked locking: the second read inside the lock keeps two threads from each creating

@@ -42,10 +42,11 @@ public final class LibraryVersion extends LibraryKey {
 
   @Override
   public String toString() {
-    StringBuilder stringBuilder = c.b.a.a.a_2.c("LibraryVersion{libraryName=");
+    StringBuilder stringBuilder = new StringBuilder("LibraryVersion{libraryName=");
     stringBuilder.append(this.libraryName);
     stringBuilder.append(", version=");
-    return c.b.a.a.a_2.o(stringBuilder, this.version, "}");
+    stringBuilder.append(this.version);
+    return stringBuilder.append("}").toString();
   }
 
 }
