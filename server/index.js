@@ -15,6 +15,10 @@ const config = {
   databaseURI: process.env.DATABASE_URI || 'postgres://control:control@localhost:5432/control',
   serverURL: `http://localhost:${port}/parse`,
   allowClientClassCreation: true,
+  // The app filters users by email: signed-in users may read it, as on Parse.com.
+  protectedFields: { _User: { '*': ['email'], authenticated: [] } },
+  // Users list the users of their zone: new users are readable by all, as on Parse.com.
+  enforcePrivateUsers: false,
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.join(data, 'files') }),
   push: { adapter: new RecordingPushAdapter(process.env.PUSH_LOG || path.join(data, 'pushes.jsonl')) },
   liveQuery: { classNames: ['Locations'] },

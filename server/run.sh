@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts or stops the back end on this machine: Debian's PostgreSQL and parse-server on
-# http://localhost:1337/parse. `run.sh start` waits until the server answers; `run.sh stop` ends both.
+# http://localhost:1337/parse. `run.sh start` waits until the server answers (`run.sh start --fresh`
+# first empties the database and the recorded pushes); `run.sh stop` ends both.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 data=${DATA_DIR:-$here/data}
@@ -12,6 +13,10 @@ start)
   pg_ctlcluster "$pg" main status >/dev/null 2>&1 || pg_ctlcluster "$pg" main start
   su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='control'\"" | grep -q 1 ||
     su postgres -c "psql -c \"CREATE ROLE control LOGIN PASSWORD 'control'\""
+  if [ "${2:-}" = --fresh ]; then
+    su postgres -c "dropdb --if-exists control"
+    rm -rf "${data:?}/files" "$data/pushes.jsonl"
+  fi
   su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='control'\"" | grep -q 1 ||
     su postgres -c "createdb -O control control"
   [ -d "$here/node_modules" ] || (cd "$here" && npm install --no-audit --no-fund)

@@ -2,15 +2,14 @@ package app.events;
 
 import android.os.Handler;
 
-import c.e.a.b.h.b_2;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.mellalix.control.UserLocationActivity;
 
 /**
  * Camera animation callback. When the animation finishes, it resets the activity's animator and
  * posts it again.
  */
-public class CameraCallbackAdapter implements b_2.a_2 {
+public class CameraCallbackAdapter implements GoogleMap.CancelableCallback {
 
     public final UserLocationActivity.MarkerAnimator cameraListener;
 
@@ -19,18 +18,18 @@ public class CameraCallbackAdapter implements b_2.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         System.out.println("cancelling camera");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         System.out.println("finished camera");
-        cameraListener.userLocationActivity.animator.reset();
+        cameraListener.reset();
         // new Handler() binds to the calling thread's looper, so this must run on a thread that
         // has one.
         final Handler handler = new Handler();
-        handler.post(cameraListener.userLocationActivity.animator);
+        handler.post(cameraListener);
     }
 
 }

@@ -19,12 +19,12 @@ public final class DrawerFindCallback implements FindCallback {
         this.refresh = refresh;
     }
 
-    public final void handleResult(List list, ParseException pe) {
+    public final void done(List list, ParseException pe) {
         drawer.sendUserPush(refresh, list, pe);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((List) result, (ParseException) error);
+        done((List) result, (ParseException) error);
     }
 }

@@ -8,7 +8,7 @@ import com.parse.ParseObject;
 
 /**
  * Parse get callback. It delivers the fetched object or error, with the switch to update, to the
- * drawer's onSwitchObjectLoaded.
+ * drawer's bindActiveSwitch.
  */
 public final class DrawerSwitchCallback implements GetCallback {
     public final DrawerActivity drawer;
@@ -19,12 +19,12 @@ public final class DrawerSwitchCallback implements GetCallback {
         this.switchView = switchView;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException parseException) {
-        drawer.onSwitchObjectLoaded(switchView, parseObject, parseException);
+    public final void done(ParseObject parseObject, ParseException parseException) {
+        drawer.bindActiveSwitch(switchView, parseObject, parseException);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseObject) result, (ParseException) error);
+        done((ParseObject) result, (ParseException) error);
     }
 }

@@ -1,7 +1,6 @@
 package app.events;
 
-import c.e.a.b.h.b_2;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.mellalix.control.UserLocationActivity;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -14,21 +13,21 @@ import com.parse.ParseUser;
  */
 public final class UserLocationCallback implements GetCallback {
     public final UserLocationActivity activity;
-    public final b_2 location;
+    public final GoogleMap location;
     public final ParseUser user;
 
-    public UserLocationCallback(UserLocationActivity activity, b_2 location, ParseUser user) {
+    public UserLocationCallback(UserLocationActivity activity, GoogleMap location, ParseUser user) {
         this.activity = activity;
         this.location = location;
         this.user = user;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException e) {
-        activity.onUserLocationLoaded(location, user, parseObject, e);
+    public final void done(ParseObject parseObject, ParseException e) {
+        activity.onLastLocation(location, user, parseObject, e);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseObject) result, (ParseException) error);
+        done((ParseObject) result, (ParseException) error);
     }
 }

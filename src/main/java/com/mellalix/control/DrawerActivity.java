@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import c.e.a.b.c.m.r;
+import app.events.DrawerFindCallback;
+import app.events.DrawerSwitchCallback;
 import c.f.a.adapters.ZoneAdapter;
 import app.events.viewmodels.EstadoViewModel;
 
@@ -184,7 +186,7 @@ public class DrawerActivity extends AppCompatActivity
                 mCurrentUser.getString("email"));
         query.whereEqualTo("Administrador", true);
         query.whereEqualTo("AdmCompleto", true);
-        query.findInBackground((users, e) -> sendUserPush(isChecked, users, e));
+        query.findInBackground(new DrawerFindCallback(this, isChecked));
     }
 
     @Override
@@ -341,7 +343,7 @@ public class DrawerActivity extends AppCompatActivity
         estado.fromLocalDatastore();
         ParseUser pu = this.mCurrentUser;
         estado.whereEqualTo("User", pu);
-        estado.getFirstInBackground((object, e) -> bindActiveSwitch(switchMaterial, object, e));
+        estado.getFirstInBackground(new DrawerSwitchCallback(this, switchMaterial));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment implements UserAdapter.UserListener {
      */
     public void onUsersFound(List<ParseUser> foundUsers, ParseException exception) {
         if (exception == null) {
-            viewModel.users.j(foundUsers);
+            viewModel.users.postValue(foundUsers);
             ParseObject.pinAllInBackground(foundUsers);
         }
     }
@@ -121,17 +121,17 @@ public class HomeFragment extends Fragment implements UserAdapter.UserListener {
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getString(R.string.buscar_cliente));
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 // The adapter field is read at search time because the observer may replace it.
                 if (userAdapter != null) {
-                    userAdapter.searchFilter.filter(text);
+                    userAdapter.getFilter().filter(text);
                 }
                 return false;
             }

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import c.e.a.b.c.m.r;
-import c.e.a.b.h.h.i_2;
 import c.m.a.n.e.d_2;
 
 import com.bumptech.glide.Glide;
@@ -35,9 +34,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
 import com.mellalix.control.model.ClienteItem;
-import com.mellalix.control.viewmodel.ClientesViewModel;
 import com.mellalix.control.viewmodel.UserStatsViewModel;
+import app.events.CameraCallbackAdapter;
+import app.events.UserLocationCallback;
+import app.events.viewmodels.ClientesViewModel;
+
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseInstallation;
@@ -220,7 +223,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 Integer efficiency = visited * 100 / planned;
                 // The value is stored before the observer below is attached, so that observer sees
                 // it at once.
-                statsViewModel.efficiency.j(efficiency);
+                statsViewModel.efficiency.postValue(efficiency);
             }
             statsViewModel.efficiency.observe(this, val -> {
                 if (val != null) {
@@ -272,7 +275,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             showVisitInfo(this, 0);
             LatLng gerente = getPath(0);
             markerAnimator.polylineOptions.add(gerente).color(getResources().getColor(R.color.colorAccent, getTheme()))
-                    .width(5).endCap(new i_2());
+                    .width(5).endCap(new RoundCap());
 
             markerAnimator.polyline = map.addPolyline(markerAnimator.polylineOptions);
 
@@ -317,14 +320,14 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             for (ClienteItem item : items) {
                 // A client without Ubicacion throws here.
                 final LatLng latLng = new LatLng(Objects
-                        .requireNonNull(item.object.getParseGeoPoint("Ubicacion")).getLatitude(),
-                        Objects.requireNonNull(item.object.getParseGeoPoint("Ubicacion")).getLongitude());
+                        .requireNonNull(item.cliente.getParseGeoPoint("Ubicacion")).getLatitude(),
+                        Objects.requireNonNull(item.cliente.getParseGeoPoint("Ubicacion")).getLongitude());
                 if (map != null) {
                     // Client markers are added hidden and not kept in a list. Only map.clear
                     // removes them.
                     map.addMarker(new MarkerOptions().position(latLng)
-                            .title(item.object.getString("Nombre"))
-                            .snippet(item.object.getString("Direccion"))
+                            .title(item.cliente.getString("Nombre"))
+                            .snippet(item.cliente.getString("Direccion"))
                             .visible(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_clie_visitado)));
                 }
             }

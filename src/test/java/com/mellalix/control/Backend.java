@@ -2,23 +2,33 @@ package com.mellalix.control;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.hootsuite.nachos.NachoTextView;
 
 import com.parse.ParseReset;
 import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -81,6 +91,55 @@ abstract class Backend {
                 .put("Administrador", true).put("AdmCompleto", true)
                 .put("nombre", "ana maria").put("Ciudad", ciudad));
         return ParseUser.become(user.getString("sessionToken"));
+    }
+
+    /**
+     * Signs the administrator in through the login screen with this zone, as a person would, and
+     * opens the DrawerActivity that the login starts.
+     */
+    static DrawerActivity signInToDrawer(String email, String zona) throws Exception {
+        ParseUser.logOut();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(1000);
+        ((EditText) main.findViewById(R.id.edEmailLogin)).setText(email);
+        ((EditText) main.findViewById(R.id.edPasswordLogin)).setText("secret");
+        ((NachoTextView) main.findViewById(R.id.edZonas)).setText(Collections.singletonList(zona));
+        main.findViewById(R.id.sign_in_button).performClick();
+        waitFor(main::isFinishing);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, started).setup().get();
+        idleFor(0);
+        return drawer;
+    }
+
+    /** An administrator with a complete profile in that zone; returns the server's answer. */
+    static JSONObject createAdministrator(String email, String zona) throws Exception {
+        return createUser(email, "secret", new JSONObject().put("Administrador", true)
+                .put("AdmCompleto", true).put("nombre", "ana maria").put("Ciudad", zona)
+                .put("telefono", "555-0101"));
+    }
+
+    /** The pushes that the back end's push stand-in has recorded, oldest first. */
+    static List<JSONObject> pushes() throws Exception {
+        List<JSONObject> pushes = new ArrayList<>();
+        File log = new File("server/data/pushes.jsonl");
+        if (log.exists()) {
+            for (String line : Files.readAllLines(log.toPath())) {
+                pushes.add(new JSONObject(line));
+            }
+        }
+        return pushes;
+    }
+
+    /** An installation of another device, linked to that user, that can receive pushes. */
+    static void createInstallation(String userId, String zona) throws Exception {
+        call("POST", "installations", new JSONObject().put("deviceType", "android")
+                .put("installationId", UUID.randomUUID().toString()).put("deviceToken", "token-" + userId)
+                .put("Ciudad", zona).put("user", pointer("_User", userId)));
+    }
+
+    static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mellalix.control.R;
 import com.parse.ParseUser;
 
@@ -69,7 +70,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> im
 
         // With no "foto" file, no load is started and the view keeps its current image.
         if (users.get(position).getParseFile("foto") != null)
-            c.c.a.b_2.e(context).o(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl()).f(R.mipmap.ic_profile).j(R.mipmap.ic_profile).y(holder.photoView);
+            Glide.with(context).load(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl()).placeholder(R.mipmap.ic_profile).error(R.mipmap.ic_profile).into(holder.photoView);
     }
 
     @NonNull

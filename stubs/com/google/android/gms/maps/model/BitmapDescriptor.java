@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (play-services-maps): the real map needs the Play Services app, which
+ * no Robolectric device has. Written for this app from its calls; it keeps markers, polylines and
+ * the camera, and SupportMapFragment shows each visible marker as a row that a tap can click.
+ */
+package com.google.android.gms.maps.model;
+
+/** A marker icon: a drawable resource of the app. */
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
