@@ -142,6 +142,29 @@ abstract class Backend {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
+    /** Uploads a PNG of that size and makes it the user's foto; returns its URL. */
+    static String uploadPhoto(String userId, int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "files/foto.png").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-Parse-Application-Id", "control");
+        connection.setRequestProperty("X-Parse-Master-Key", "control-master-key");
+        connection.setRequestProperty("Content-Type", "image/png");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        JSONObject file;
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            file = new JSONObject(scanner.next());
+        }
+        call("PUT", "users/" + userId, new JSONObject().put("foto", new JSONObject().put("__type", "File")
+                .put("name", file.getString("name")).put("url", file.getString("url"))));
+        return file.getString("url");
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
