@@ -10,6 +10,10 @@ pg=$(ls /usr/lib/postgresql | sort -n | tail -1)
 case ${1:-} in
 start)
   mkdir -p "$data"
+  # A server left running from before is ended first.
+  if [ -f "$data/server.pid" ]; then
+    kill "$(cat "$data/server.pid")" 2>/dev/null && sleep 1 || true
+  fi
   pg_ctlcluster "$pg" main status >/dev/null 2>&1 || pg_ctlcluster "$pg" main start
   su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='control'\"" | grep -q 1 ||
     su postgres -c "psql -c \"CREATE ROLE control LOGIN PASSWORD 'control'\""

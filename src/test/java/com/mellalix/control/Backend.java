@@ -165,6 +165,12 @@ abstract class Backend {
         return file.getString("url");
     }
 
+    /** Whether the image view shows a loaded photo rather than the ic_profile placeholder. */
+    static boolean isPhoto(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable placeholder = view.getContext().getDrawable(R.mipmap.ic_profile);
+        return view.getDrawable() != null && view.getDrawable().getConstantState() != placeholder.getConstantState();
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

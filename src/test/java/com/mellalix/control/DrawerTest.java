@@ -57,9 +57,10 @@ public class DrawerTest extends Backend {
     @Test
     public void opensOnHomeWithTheHeaderAndUpWorks() throws Exception {
         String email = newEmail();
-        createAdministrator(email, "Zona 1");
+        uploadPhoto(createAdministrator(email, "Zona 1").getString("objectId"), 30, 20);
         DrawerActivity drawer = signInToDrawer(email, "Zona 2");
         View header = header(drawer);
+        waitFor(() -> isPhoto(header.findViewById(R.id.imageViewProfile)));
         assertEquals("Ana Maria", ((TextView) header.findViewById(R.id.textViewNombre)).getText().toString());
         assertEquals(email, ((TextView) header.findViewById(R.id.textViewEmail)).getText().toString());
         assertEquals("Zona 2", ((TextView) header.findViewById(R.id.tvZona)).getText().toString());

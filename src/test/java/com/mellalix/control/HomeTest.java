@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,13 +86,9 @@ public class HomeTest extends Backend {
         RecyclerView list = home(drawer).userRecycler;
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         rows(list);
-        List<Drawable> placeholders = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            placeholders.add(((ImageView) list.getChildAt(i).findViewById(R.id.imProfile)).getDrawable());
-        }
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (((ImageView) list.getChildAt(i).findViewById(R.id.imProfile)).getDrawable() != placeholders.get(i)) {
+                if (isPhoto(list.getChildAt(i).findViewById(R.id.imProfile))) {
                     return true;
                 }
             }
