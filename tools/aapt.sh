@@ -14,6 +14,9 @@ for file in "$target"/aars/*.aar; do
   out="$target/classes"
   case $(basename "$aar") in monitor-*|espresso-*) out="$target/test-classes" ;; esac
   [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -d "$out"
+  # The old support library is there for Parse's push receiver only; its resources repeat
+  # androidx core's, and that code uses none of them.
+  case $(basename "$aar") in support-compat-*) continue ;; esac
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done

@@ -23,12 +23,12 @@ public final class PushUserCallback implements GetCallback {
         this.channelName = channelName;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException pe) {
+    public final void done(ParseObject parseObject, ParseException pe) {
         receiver.showUserNotification(context, channelName, (ParseUser) parseObject, pe);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseUser) result, (ParseException) error);
+        done((ParseUser) result, (ParseException) error);
     }
 }
