@@ -8,8 +8,8 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Parse save callback. It returns the three edited fields, the dialog and any error to the
- * activity's onSaveDone once the asynchronous save finishes.
+ * Parse save callback. After a successful save it hands the three edited fields and the dialog
+ * to the activity's updateUI.
  */
 public final class ClientSaveCallback implements SaveCallback {
     public final ClientesSingle activity;
@@ -28,6 +28,8 @@ public final class ClientSaveCallback implements SaveCallback {
 
     @Override
     public final void done(ParseException parseException) {
-        activity.onSaveDone(nameField, phoneField, emailField, dialog, parseException);
+        if (parseException == null) {
+            activity.updateUI(dialog, nameField, phoneField, emailField);
+        }
     }
 }

@@ -6,33 +6,36 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.k.g_2;
-import b.p.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import c.e.a.b.c.m.r;
-import c.e.a.b.d.c_2;
-import c.e.a.b.h.d_2;
-import c.e.a.b.h.h.e_2;
+import app.events.ClientSaveCallback;
 import app.events.viewmodels.ClientesViewModel;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 
 /**
  * Shows one client received as the "cliente" intent extra, its location on a map and an edit
- * dialog that saves changes back. It implements d_2 so that x receives the map once it is ready.
+ * dialog that saves changes back. It receives the map in onMapReady once it is ready.
  */
-public class ClientesSingle extends g_2 implements d_2 {
+public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallback {
 
     public ParseObject cliente;
     public MapFragment mapFragment;
@@ -54,7 +57,7 @@ public class ClientesSingle extends g_2 implements d_2 {
         telefonoView.setText(etTelefono.getText().toString());
         r.s0(getApplicationContext(), getString(R.string.guardado));
         // Notify the view model so that it reloads its data
-        final ClientesViewModel clientesViewModel = new z(this).a(ClientesViewModel.class);
+        final ClientesViewModel clientesViewModel = new ViewModelProvider(this).get(ClientesViewModel.class);
         clientesViewModel.refresh(null);
 
         dialog.cancel();
@@ -87,11 +90,7 @@ public class ClientesSingle extends g_2 implements d_2 {
                         cliente.put("Direccion", etDireccion.getText().toString());
                         cliente.put("Telefono", etTelefono.getText().toString());
                         // The callback runs on the main thread, so updateUI can touch views.
-                        r.callbackOnMainThreadAsync(cliente.saveInBackground(), e -> {
-                            if (e == null) {
-                                updateUI(dialog, etNombre, etDireccion, etTelefono);
-                            }
-                        });
+                        cliente.saveInBackground(new ClientSaveCallback(this, etNombre, etDireccion, etTelefono, dialog));
                     });
             builder.setNegativeButton("Cancelar", (dialog, which) -> dialog.cancel());
             AlertDialog alertDialog = builder.create();
@@ -128,24 +127,8 @@ public class ClientesSingle extends g_2 implements d_2 {
 
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.gmapS);
-        // Request the map; the callback is queued until the map delegate exists
-        r.t("getMapAsync must be called on the main thread.");
-        MapFragment.b_2 delegateHelper = mapFragment.d;
-        c_2 delegate = delegateHelper.a;
-        // If the delegate already exists, the callback is registered now. Otherwise it is queued
-        // in h until the delegate is created.
-        if (delegate != null) {
-            MapFragment.a_2 mapDelegate = (MapFragment.a_2) delegate;
-            try {
-                mapDelegate.b.D(new c.e.a.b.h.j_2(this));
-            } catch (RemoteException e) {
-                // The RemoteException is rethrown unchecked, so onCreate declares no checked
-                // exception.
-                throw new c.e.a.b.h.h.j_2(e);
-            }
-        } else {
-            delegateHelper.h.add(this);
-        }
+        // Request the map; onMapReady receives it
+        mapFragment.getMapAsync(this);
 
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(this::showEditDialog);
@@ -162,33 +145,32 @@ public class ClientesSingle extends g_2 implements d_2 {
 
 
     @Override
-    public void x(c.e.a.b.h.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         // Permission is requested only when both fine and coarse location are denied, and only
         // fine is asked for. The method returns without placing the marker.
-        if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
                         .PERMISSION_GRANTED
         ) {
             permissionHelper.c(this, Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 
-        googleMap.j(true);
+        googleMap.setMyLocationEnabled(true);
 
         ParseGeoPoint parseGeoPoint = cliente.getParseGeoPoint("Ubicacion");
         // Without "Ubicacion" no marker is added and the camera is not moved.
         if (parseGeoPoint != null) {
-            LatLng latLng = new LatLng(parseGeoPoint.latitude, parseGeoPoint.longitude);
-            e_2 markerOptions = new e_2();
-            markerOptions.f = cliente.getString("Direccion");
-            markerOptions.c(latLng);
-            markerOptions.j = false;
-            markerOptions.e = cliente.getString("Nombre");
-            markerOptions.g = r.Q(R.mipmap.ic_cliente_round);
-            googleMap.a(markerOptions);
-            googleMap.c(r.u0(latLng, 15f));
+            LatLng latLng = new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude());
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.snippet(cliente.getString("Direccion"));
+            markerOptions.position(latLng);
+            markerOptions.title(cliente.getString("Nombre"));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_cliente_round));
+            googleMap.addMarker(markerOptions);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
         }
     }
 }

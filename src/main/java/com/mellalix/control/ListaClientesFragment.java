@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.f.a.adapters.ClientAdapter;
-import app.events.models.ClienteItem;
 import app.events.viewmodels.ClientesViewModel;
 
+import com.mellalix.control.model.ClienteItem;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -52,7 +52,7 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
         viewModel = new ViewModelProvider(this).get(ClientesViewModel.class);
 
         // Unlike the user list, every emission replaces the adapter, including empty ones.
-        viewModel.getClientes(null).observe(getViewLifecycleOwner(), sharedClientes -> {
+        viewModel.loadClientes(null).observe(getViewLifecycleOwner(), sharedClientes -> {
                 clientesAdapter = new ClientAdapter(sharedClientes, this, context);
                 recyclerView.setAdapter(clientesAdapter);
         });
@@ -75,7 +75,7 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
                 clientesItems.add(tempItem);
             }
 
-            viewModel.clientes.i(clientesItems);
+            viewModel.clientes.setValue(clientesItems);
             // Only the progress bar is hidden. The list stays visible while loading.
             showLoading(false);
             Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
@@ -135,18 +135,18 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getString(R.string.buscar_cliente));
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 if (clientesAdapter != null) {
                     // The field is read at search time because the observer may have replaced the
                     // adapter.
-                    clientesAdapter.searchFilter.filter(text);
+                    clientesAdapter.getFilter().filter(text);
                 }
                 return false;
             }

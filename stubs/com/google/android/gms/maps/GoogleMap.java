@@ -5,10 +5,12 @@
  */
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -44,11 +46,16 @@ public final class GoogleMap implements Marker.Owner {
     private OnMarkerClickListener markerClickListener;
     private Marker infoWindow;
     private LinearLayout rows;
+    private boolean myLocationEnabled;
 
-    /** Where the rows of the visible markers go. */
-    void setRows(LinearLayout rows) {
-        this.rows = rows;
+    /** The map's view: a scrolling list with a row for each visible marker. */
+    View createView(Context context) {
+        ScrollView view = new ScrollView(context);
+        rows = new LinearLayout(context);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        view.addView(rows);
         render();
+        return view;
     }
 
     public UiSettings getUiSettings() {
@@ -66,6 +73,10 @@ public final class GoogleMap implements Marker.Owner {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
     }
 
     public void clear() {

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,12 +20,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView view = new ScrollView(inflater.getContext());
-        LinearLayout rows = new LinearLayout(inflater.getContext());
-        rows.setOrientation(LinearLayout.VERTICAL);
-        view.addView(rows);
-        map.setRows(rows);
-        return view;
+        return map.createView(inflater.getContext());
     }
 
     /** The map is handed over on the main thread, after the caller returns. */

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.control.app.models.ClienteItem;
+import com.bumptech.glide.Glide;
+import com.mellalix.control.model.ClienteItem;
 
 import com.mellalix.control.R;
 import com.parse.ParseObject;
@@ -60,17 +61,17 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientHold
     @Override
     public void onBindViewHolder(@NonNull ClientHolder holder, int position) {
 
-        holder.nameView.setText(clients.get(position).client.getString("Nombre"));
+        holder.nameView.setText(clients.get(position).cliente.getString("Nombre"));
 
-        holder.addressView.setText(clients.get(position).client.getString("Direccion"));
+        holder.addressView.setText(clients.get(position).cliente.getString("Direccion"));
 
-        holder.lastVisitView.setText(clients.get(position).client.getString("Ultima_Visita"));
+        holder.lastVisitView.setText(clients.get(position).cliente.getString("Ultima_Visita"));
 
         // Throws NullPointerException if the advisor has no "nombre".
-        holder.advisorView.setText(Objects.requireNonNull(clients.get(position).advisor.getString("nombre")).toUpperCase());
+        holder.advisorView.setText(Objects.requireNonNull(clients.get(position).usuario.getString("nombre")).toUpperCase());
 
         // Throws NullPointerException if the advisor has no "foto" file.
-        c.c.a.b_2.e(context).o(Objects.requireNonNull(clients.get(position).advisor.getParseFile("foto")).getUrl()).f(R.mipmap.ic_cliente_round).y(holder.photoView);
+        Glide.with(context).load(Objects.requireNonNull(clients.get(position).usuario.getParseFile("foto")).getUrl()).placeholder(R.mipmap.ic_cliente_round).into(holder.photoView);
     }
 
     @NonNull
@@ -104,8 +105,8 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientHold
                 // matches by client name or advisor name
                 for (ClienteItem client : allClients) {
                     // A null client or advisor name throws NullPointerException while filtering.
-                    if (Objects.requireNonNull(client.client.getString("Nombre")).toLowerCase().contains(input)
-                            || Objects.requireNonNull(client.advisor.getString("nombre")).toLowerCase().contains(input))
+                    if (Objects.requireNonNull(client.cliente.getString("Nombre")).toLowerCase().contains(input)
+                            || Objects.requireNonNull(client.usuario.getString("nombre")).toLowerCase().contains(input))
                         filterList.add(client);
                 }
             }
@@ -160,7 +161,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ClientHold
         public void onClick(View view) {
 
             // Reads from the current filtered list, so the index matches what is on screen.
-            listener.onClientClicked(clients.get(getAdapterPosition()).client);
+            listener.onClientClicked(clients.get(getAdapterPosition()).cliente);
         }
     }
 }
