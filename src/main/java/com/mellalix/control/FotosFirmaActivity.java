@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.f.a.adapters.PhotoAdapter;
 
+import com.bumptech.glide.Glide;
 import com.parse.ParseFile;
-import com.parse.ParseObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * Shows the photos and the signature image passed in the intent.
  */
-public class FotosFirmaActivity extends g_2 implements PhotoAdapter.PhotoListener {
+public class FotosFirmaActivity extends AppCompatActivity implements PhotoAdapter.PhotoListener {
     public List<ParseFile> fotos = new ArrayList<>();
 
     @Override
@@ -39,12 +39,10 @@ public class FotosFirmaActivity extends g_2 implements PhotoAdapter.PhotoListene
         Intent intent = getIntent();
 
         if (intent != null) {
-            ArrayList<ParseObject> fotos =
+            ArrayList<ParseFile> fotos =
                     Objects.requireNonNull(intent.getExtras()).getParcelableArrayList("fotos");
             if (fotos != null && !fotos.isEmpty()) {
-                for (ParseObject f : fotos) {
-                    this.fotos.add(f.getParseFile("foto"));
-                }
+                this.fotos.addAll(fotos);
                 // The adapter is set only when at least one file was collected.
                 if (!this.fotos.isEmpty()) {
                     PhotoAdapter adapter = new
@@ -58,10 +56,10 @@ public class FotosFirmaActivity extends g_2 implements PhotoAdapter.PhotoListene
             }
             String firmaPla = intent.getStringExtra("firma");
             if (firmaPla != null) {
-                c.c.a.b_2
-                        .f(this)
-                        .o(firmaPla)
-                        .y(firma);
+                Glide
+                        .with(this)
+                        .load(firmaPla)
+                        .into(firma);
             } else {
                 // The signature view is hidden when the intent has no "firma" string.
                 firma.setVisibility(View.GONE);

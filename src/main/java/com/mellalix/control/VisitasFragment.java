@@ -11,17 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.f.a.adapters.VisitAdapter;
 import app.events.models.Visit;
 import app.events.viewmodels.VisitasViewModel;
-
-import b.b.k.g_2;
-import b.p.z;
 
 import c.e.a.b.c.m.r;
 
@@ -47,15 +46,15 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
     public View rootView;
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setLoading(true);
 
-        viewModel = new z(this).a(VisitasViewModel.class);
+        viewModel = new ViewModelProvider(this).get(VisitasViewModel.class);
         // A non-empty result replaces the adapter. An empty one only shows the empty animation,
         // and the adapter set before stays in place.
-        viewModel.getVisitas(r.Z()).e(L(), visitas -> {
+        viewModel.getVisitas(r.Z()).observe(getViewLifecycleOwner(), visitas -> {
             setLoading(false);
             if(visitas.isEmpty()){
                 setEmptyState(true);
@@ -84,16 +83,16 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(K(R.string.buscar_cliente));
+        searchView.setQueryHint(getString(R.string.buscar_cliente));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The adapter is null until a first one is assigned, so a query before then is
                 // ignored.
                 if(adapter!=null)
                 {
-                    adapter.searchFilter.filter(query);
+                    adapter.getFilter().filter(query);
                 }
 
                 // Returning false leaves the default search handling in place.
@@ -101,7 +100,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -110,7 +109,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        J0(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_visitas, container, false);
 
         recyclerView = rootView.findViewById(R.id.rvVisitas);
@@ -132,9 +131,9 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
     }
 
     @Override
-    public void d0() {
+    public void onDestroyView() {
 
-        H = true;
+        super.onDestroyView();
         // Detaching the adapter drops its link to these views, since the adapter field outlives
         // them.
         recyclerView.setAdapter(null);
@@ -143,7 +142,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
     }
 
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == R.id.action_calendar){
 
@@ -159,16 +158,16 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
 
             new DatePickerDialog(context, (view, selectedYear, selectedMonth, selectedDay)-> {
 
-                viewModel.getVisitas(r.a0(selectedYear, selectedMonth, selectedDay)).e(L(), visitas -> {
+                viewModel.getVisitas(r.a0(selectedYear, selectedMonth, selectedDay)).observe(getViewLifecycleOwner(), visitas -> {
 
                     // The title names the picked date unless it is today
                     if(!r.a0(year, month, day).equals(r.a0(selectedYear, selectedMonth, selectedDay)))
                     {
-                        Objects.requireNonNull(((g_2) C0()).J()).s("Visitas de "+r.a0(selectedYear, selectedMonth, selectedDay));
+                        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de "+r.a0(selectedYear, selectedMonth, selectedDay));
                     }
                     else
                     {
-                        Objects.requireNonNull(((g_2) C0()).J()).s("Visitas de hoy");
+                        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de hoy");
                     }
 
                     setLoading(false);

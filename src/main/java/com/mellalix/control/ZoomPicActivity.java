@@ -3,13 +3,15 @@ package com.mellalix.control;
 import android.os.Bundle;
 import android.view.Window;
 
-import b.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.Objects;
 
-public class ZoomPicActivity extends g_2 {
+public class ZoomPicActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -17,13 +19,13 @@ public class ZoomPicActivity extends g_2 {
         super.onCreate(savedInstanceState);
         // requestFeature must come before setContentView, or the window throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        Objects.requireNonNull(J()).f();
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         setContentView(R.layout.activity_zoom_pic);
 
         PhotoView photoView = findViewById(R.id.photo_view);
         // The image source is the "foto" string extra from the launching intent.
-        c.c.a.b_2.f(this).o(getIntent().getStringExtra("foto")).y(photoView);
+        Glide.with(this).load(getIntent().getStringExtra("foto")).into(photoView);
 
     }
 }

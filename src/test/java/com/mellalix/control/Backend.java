@@ -142,8 +142,8 @@ abstract class Backend {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
-    /** Uploads a PNG of that size and makes it the user's foto; returns its URL. */
-    static String uploadPhoto(String userId, int width, int height) throws Exception {
+    /** Uploads a PNG of that size; returns it as a File field value. */
+    static JSONObject uploadFile(int width, int height) throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
@@ -156,13 +156,14 @@ abstract class Backend {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(png.toByteArray());
         }
-        JSONObject file;
         try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            file = new JSONObject(scanner.next());
+            return new JSONObject(scanner.next()).put("__type", "File");
         }
-        call("PUT", "users/" + userId, new JSONObject().put("foto", new JSONObject().put("__type", "File")
-                .put("name", file.getString("name")).put("url", file.getString("url"))));
-        return file.getString("url");
+    }
+
+    /** Uploads a PNG of that size and makes it the user's foto. */
+    static void uploadPhoto(String userId, int width, int height) throws Exception {
+        call("PUT", "users/" + userId, new JSONObject().put("foto", uploadFile(width, height)));
     }
 
     /** Whether the image view shows a loaded photo rather than the ic_profile placeholder. */

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mellalix.control.FotosFirmaActivity;
 import com.mellalix.control.R;
 import com.mellalix.control.ZoomPicActivity;
@@ -54,7 +55,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     @Override
     public void onBindViewHolder(@NonNull PhotoHolder holder, int position) {
 
-        c.c.a.b_2.e(context).o(photos.get(position).getUrl()).y(holder.photoView);
+        Glide.with(context).load(photos.get(position).getUrl()).into(holder.photoView);
     }
 
     @NonNull

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.control.app.models.Visit;
+import app.events.models.Visit;
 
 import com.mellalix.control.FotosFirmaActivity;
 import com.mellalix.control.R;
