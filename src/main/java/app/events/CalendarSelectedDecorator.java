@@ -4,22 +4,20 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.style.StyleSpan;
 
-import b.h.e.a_2;
-
-import c.i.a.b_2;
-import c.i.a.i_2;
-import c.i.a.j_2;
+import androidx.core.content.ContextCompat;
 
 import com.mellalix.control.CalendarFragment;
 import com.mellalix.control.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-import java.util.LinkedList;
 import java.util.Objects;
 
 /**
  * Calendar decorator for the days currently selected in the fragment's calendar view.
  */
-public class CalendarSelectedDecorator implements i_2 {
+public class CalendarSelectedDecorator implements DayViewDecorator {
     public final CalendarFragment calendarFragment;
 
     public CalendarSelectedDecorator(CalendarFragment calendar) {
@@ -27,24 +25,19 @@ public class CalendarSelectedDecorator implements i_2 {
     }
 
     @Override
-    public boolean a(b_2 day) {
+    public boolean shouldDecorate(CalendarDay day) {
         return calendarFragment.calendarView.getSelectedDates().contains(day);
     }
 
     @Override
-    public void b(j_2 dayViewFacade) {
+    public void decorate(DayViewFacade dayViewFacade) {
         // Matching days get a bold span and the ic_calendar_selected drawable.
         StyleSpan span = new StyleSpan(Typeface.BOLD);
-        LinkedList<j_2.a_2> spans = dayViewFacade.d;
-        if (spans != null) {
-            spans.add(new j_2.a_2(span));
-            dayViewFacade.a = true;
-        }
-        Drawable drawable = Objects.requireNonNull(a_2.d(calendarFragment.C0(), R.drawable.ic_calendar_selected));
+        dayViewFacade.addSpan(span);
+        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(calendarFragment.requireActivity(), R.drawable.ic_calendar_selected));
         if (drawable == null) {
             throw new IllegalArgumentException("Cannot be null");
         }
-        dayViewFacade.b = drawable;
-        dayViewFacade.a = true;
+        dayViewFacade.setSelectionDrawable(drawable);
     }
 }

@@ -1,7 +1,5 @@
 package com.mellalix.control;
 
-import a.a.a.b.a_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,18 +14,18 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
 
-import b.s.o;
-
-import c.e.a.b.c.m.r;
-import c.e.a.b.h.d_2;
-import c.e.a.b.h.h.e_2;
-import c.e.a.b.h.h.g_2;
-import c.e.a.b.h.h.h_2;
-import app.events.models.ClienteItem;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.mellalix.control.model.ClienteItem;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -68,7 +66,7 @@ public class MapsRuteroFragment extends Fragment {
         // The map loads asynchronously. clientes and fechas are set only once the map callback
         // runs, and saveRutero depends on both.
         if (mapFragment != null) {
-            mapFragment.S0( mapCallback );
+            mapFragment.getMapAsync( mapCallback );
         }
 
         fechasListView = rootView.findViewById( R.id.tvFechaProgramada );
@@ -79,7 +77,7 @@ public class MapsRuteroFragment extends Fragment {
             // Going back sends the dates and the user so the previous screen can restore them.
             bundle.putSerializable("fechasString", (Serializable) fechas);
             bundle.putParcelable("user", user);
-            a_2.A( view ).h( R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, bundle );
+            Navigation.findNavController( view ).navigate( R.id.action_mapsRuteroFragment_to_clientesRuteroFragment, bundle );
         } );
 
         saveButton = rootView.findViewById(R.id.btnSaveRutero);
@@ -88,13 +86,13 @@ public class MapsRuteroFragment extends Fragment {
         return rootView;
     }
 
-    public d_2 mapCallback = googleMap -> {
+    public OnMapReadyCallback mapCallback = googleMap -> {
         if (getArguments() != null) {
-            h_2 polylineOptions = new h_2( )
-                    .c( ContextCompat.getColor( context, R.color.colorAccent ) )
-                    .d( 4 ).b( true );
+            PolylineOptions polylineOptions = new PolylineOptions( )
+                    .color( ContextCompat.getColor( context, R.color.colorAccent ) )
+                    .width( 4 ).geodesic( true );
 
-            g_2 polyline = googleMap.b( polylineOptions );
+            Polyline polyline = googleMap.addPolyline( polylineOptions );
             ArrayList<LatLng> coordenadas = new ArrayList<>();
             clientes = (List<ClienteItem>) getArguments().getSerializable( "key" );
 
@@ -105,22 +103,22 @@ public class MapsRuteroFragment extends Fragment {
                             Objects.requireNonNull( cliente.getCliente().getParseGeoPoint( "Ubicacion" ) );
                     LatLng ubicacion = new LatLng( ubicacionCliente.getLatitude(),
                             ubicacionCliente.getLongitude() );
-                    e_2 markerOptions = new e_2()
-                            .c( ubicacion )
-                            .e( cliente.getCliente().getString( "Nombre" ) )
-                            .d( cliente.getCliente().getString( "Direccion" ) )
-                            .b( r.Q( R.drawable.marker_clie ) );
+                    MarkerOptions markerOptions = new MarkerOptions()
+                            .position( ubicacion )
+                            .title( cliente.getCliente().getString( "Nombre" ) )
+                            .snippet( cliente.getCliente().getString( "Direccion" ) )
+                            .icon( BitmapDescriptorFactory.fromResource( R.drawable.marker_clie ) );
 
-                    googleMap.a( markerOptions );
+                    googleMap.addMarker( markerOptions );
                     coordenadas.add( ubicacion );
                 }
                 // The line joins the clients in list order.
-                polyline.a( coordenadas );
+                polyline.setPoints( coordenadas );
             }
 
             // The camera centres on the first client. A missing or empty client list throws here.
             LatLng ubicacion = coordenadas.get( 0 );
-            googleMap.i( r.u0( ubicacion, 20 ) );
+            googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( ubicacion, 20 ) );
 
             fechas = (List<String>) getArguments().getSerializable( "fechas" );
 
@@ -177,7 +175,7 @@ public class MapsRuteroFragment extends Fragment {
 
         builder.setPositiveButton(getString(R.string.guardar_otra_ruta), (dialog, which) -> {
             dialog.cancel();
-            a_2.A( rootView ).g( R.id.action_mapsRuteroFragment_to_ruteroFragment );
+            Navigation.findNavController( rootView ).navigate( R.id.action_mapsRuteroFragment_to_ruteroFragment );
         });
 
         AlertDialog alertDialog = builder.create();
@@ -187,8 +185,8 @@ public class MapsRuteroFragment extends Fragment {
 
     public void goHome(DialogInterface dialog, int which) {
         dialog.cancel();
-        o navOptions = new o(false, R.id.mobile_navigation, true, -1, -1, -1, -1);
-        a_2.A( rootView ).i(R.id.action_mapsRuteroFragment_to_homeFragment,
+        NavOptions navOptions = new NavOptions.Builder().setPopUpTo(R.id.mobile_navigation, true).build();
+        Navigation.findNavController( rootView ).navigate(R.id.action_mapsRuteroFragment_to_homeFragment,
                 null, navOptions);
 
     }

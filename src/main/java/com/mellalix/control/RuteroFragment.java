@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.f.a.adapters.UserAdapter;
-import com.mellalix.control.viewmodels.UserViewModel;
+import app.events.viewmodels.UserViewModel;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -42,7 +42,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
         // Runs after onCreateView, so progressBar and recyclerView already exist when the observer
         // fires. Observing with the view lifecycle owner stops updates once the view is destroyed.
         viewModel = new ViewModelProvider(this).get(UserViewModel.class);
-        viewModel.loadUsers(true).observe(getViewLifecycleOwner(), this::onUsersLoaded);
+        viewModel.getUsers(true).observe(getViewLifecycleOwner(), this::onUsersLoaded);
     }
 
 
@@ -62,7 +62,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
         if (e == null) {
             // Setting the LiveData value feeds the result through onUsersLoaded, which replaces
             // the adapter with the new list.
-            viewModel.usersLiveData.setValue(objects);
+            viewModel.users.setValue(objects);
         }
     }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map: its markers, polylines and camera. Visible markers are listed as rows. */
+/** The map: its markers, polylines and camera. Rows list the visible markers, then each line's points. */
 public final class GoogleMap implements Marker.Owner {
 
     public interface OnMarkerClickListener {
@@ -70,8 +70,9 @@ public final class GoogleMap implements Marker.Owner {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline(options, this::render);
         polylines.add(polyline);
+        render();
         return polyline;
     }
 
@@ -175,6 +176,15 @@ public final class GoogleMap implements Marker.Owner {
             row.setText(text);
             row.setCompoundDrawablesWithIntrinsicBounds(marker.getIconResource(), 0, 0, 0);
             row.setOnClickListener((View view) -> clickMarker(marker));
+            rows.addView(row);
+        }
+        for (Polyline polyline : polylines) {
+            StringBuilder line = new StringBuilder();
+            for (LatLng point : polyline.getPoints()) {
+                line.append(line.length() == 0 ? "" : " → ").append(point.latitude).append(',').append(point.longitude);
+            }
+            TextView row = new TextView(rows.getContext());
+            row.setText(line);
             rows.addView(row);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.control.app.models.ClienteItem;
+import com.mellalix.control.model.ClienteItem;
 
 import com.mellalix.control.R;
 
@@ -40,11 +40,11 @@ public class SelectableClientAdapter extends RecyclerView.Adapter<SelectableClie
     @Override
     public void onBindViewHolder(@NonNull SelectableClientHolder holder, int position) {
 
-        holder.nameView.setText(clients.get(position).client.getString("Nombre"));
+        holder.nameView.setText(clients.get(position).cliente.getString("Nombre"));
 
-        holder.addressView.setText(clients.get(position).client.getString("Direccion"));
+        holder.addressView.setText(clients.get(position).cliente.getString("Direccion"));
 
-        holder.lastVisitView.setText(clients.get(position).client.getString("Ultima_Visita"));
+        holder.lastVisitView.setText(clients.get(position).cliente.getString("Ultima_Visita"));
 
         // The listener captures this bind's position and is replaced on every bind. A recycled row
         // therefore updates the item it now shows.

@@ -11,9 +11,12 @@ import java.util.List;
 /** A line on the map through its points. */
 public final class Polyline {
     private final List<LatLng> points;
+    private final Runnable onChange;
 
-    public Polyline(PolylineOptions options) {
+    /** onChange runs whenever the points change. */
+    public Polyline(PolylineOptions options, Runnable onChange) {
         points = new ArrayList<>(options.points);
+        this.onChange = onChange;
     }
 
     /** A copy of the points: setPoints writes them back. */
@@ -24,5 +27,6 @@ public final class Polyline {
     public void setPoints(List<LatLng> points) {
         this.points.clear();
         this.points.addAll(points);
+        onChange.run();
     }
 }

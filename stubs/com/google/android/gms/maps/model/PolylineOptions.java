@@ -15,6 +15,7 @@ public final class PolylineOptions {
     int color;
     float width;
     Cap endCap;
+    boolean geodesic;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -28,6 +29,11 @@ public final class PolylineOptions {
 
     public PolylineOptions width(float width) {
         this.width = width;
+        return this;
+    }
+
+    public PolylineOptions geodesic(boolean geodesic) {
+        this.geodesic = geodesic;
         return this;
     }
 
