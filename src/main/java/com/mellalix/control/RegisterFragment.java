@@ -35,6 +35,8 @@ import androidx.core.content.FileProvider;
 
 import c.k.a.b_2;
 import c.k.a.c_2;
+import app.events.CircleBitmapDrawable;
+import app.events.RegisterSaveCallback;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -48,7 +50,9 @@ import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -93,8 +97,8 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         View v = inflater.inflate(R.layout.fragment_register, container, false);
         context = v.getContext();
 
-        LocationRequest.c(5000L);
-        LocationRequest.c(3000L);
+        LocationRequest.create().setInterval(5000L)
+                .setFastestInterval(3000L);
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
@@ -203,9 +207,9 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         // The crop result is checked before the camera and gallery branches. Those branches launch
         // the crop screen, which reports back here again under 203.
         if (requestCode == 203) {
-            c.j.a.a.d_2 result = null;
+            CropImage.ActivityResult result = null;
             if (data != null) {
-                result = (c.j.a.a.d_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             }
             if (result != null) {
                 handleCropResult(result);
@@ -219,15 +223,15 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
                 // the photoUri field set in showPhotoDialog.
                 Uri imageUri = photoUri;
 
-                c.j.a.a.f_2 options = new c.j.a.a.f_2();
-                options.g = CropImageView.Guidelines.ON;
-                options.p = 1;
-                options.q = 1;
-                options.o = true;
-                options.L = 200;
-                options.M = 200;
-                options.N = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
-                options.a();
+                CropImageOptions options = new CropImageOptions();
+                options.guidelines = CropImageView.Guidelines.ON;
+                options.aspectRatioX = 1;
+                options.aspectRatioY = 1;
+                options.fixAspectRatio = true;
+                options.outputRequestWidth = 200;
+                options.outputRequestHeight = 200;
+                options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+                options.validate();
 
                 Intent intent1 = new Intent();
                 intent1.setClass(context, CropImageActivity.class);
@@ -242,15 +246,15 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
             }
         } else if (requestCode == 1 && data != null) {
             Uri imageUri = Objects.requireNonNull(data).getData();
-            c.j.a.a.f_2 options = new c.j.a.a.f_2();
-            options.g = CropImageView.Guidelines.ON;
-            options.L = 200;
-            options.M = 200;
-            options.N = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
-            options.p = 1;
-            options.q = 1;
-            options.o = true;
-            options.a();
+            CropImageOptions options = new CropImageOptions();
+            options.guidelines = CropImageView.Guidelines.ON;
+            options.outputRequestWidth = 200;
+            options.outputRequestHeight = 200;
+            options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+            options.aspectRatioX = 1;
+            options.aspectRatioY = 1;
+            options.fixAspectRatio = true;
+            options.validate();
             Intent intent1 = new Intent();
             intent1.setClass(context, CropImageActivity.class);
             Bundle bundle = new Bundle();
@@ -503,7 +507,7 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         parseUser.put("domicilio", address);
         parseUser.put("AdmCompleto", true);
 
-        parseUser.saveInBackground(e -> onRegisterDone(view, e));
+        parseUser.saveInBackground(new RegisterSaveCallback(this, view));
 
     }
 

@@ -142,11 +142,16 @@ abstract class Backend {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
-    /** Uploads a PNG of that size; returns it as a File field value. */
-    static JSONObject uploadFile(int width, int height) throws Exception {
+    /** A PNG image of that size. */
+    static byte[] png(int width, int height) throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    /** Uploads a PNG of that size; returns it as a File field value. */
+    static JSONObject uploadFile(int width, int height) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "files/foto.png").openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("X-Parse-Application-Id", "control");
@@ -154,7 +159,7 @@ abstract class Backend {
         connection.setRequestProperty("Content-Type", "image/png");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(png.toByteArray());
+            out.write(png(width, height));
         }
         try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(scanner.next()).put("__type", "File");
