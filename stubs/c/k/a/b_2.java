@@ -13,6 +13,8 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.util.function.Predicate;
+
 /** A fragment that asks for runtime permissions and tells a listener the outcome. */
 public class b_2 extends Fragment {
     private static final int REQUEST_CODE = 77;
@@ -40,18 +42,14 @@ public class b_2 extends Fragment {
                 Uri.fromParts("package", context.getPackageName(), null)));
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CODE || listener == null) {
-            return;
-        }
+    /** Tells the listener: all granted, denied but may be asked again, or denied for good. */
+    static void tell(c_2 listener, String[] permissions, int[] grantResults, Predicate<String> mayAskAgain) {
         boolean denied = grantResults.length == 0;
         boolean askAgain = false;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied = true;
-                askAgain |= shouldShowRequestPermissionRationale(permissions[i]);
+                askAgain |= mayAskAgain.test(permissions[i]);
             }
         }
         if (!denied) {
@@ -60,6 +58,14 @@ public class b_2 extends Fragment {
             listener.c();
         } else {
             listener.a();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE && listener != null) {
+            tell(listener, permissions, grantResults, this::shouldShowRequestPermissionRationale);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.hootsuite.nachos.chip.Chip;
 import com.hootsuite.nachos.chip.ChipSpan;
+import com.hootsuite.nachos.tokenizer.ChipSpanChipTokenizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ public class NachoTextView extends MultiAutoCompleteTextView {
     }
 
     private OnChipClickListener chipClickListener;
+    private ChipSpanChipTokenizer<?> chipTokenizer;
 
     public NachoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +56,11 @@ public class NachoTextView extends MultiAutoCompleteTextView {
         });
     }
 
+    /** Chips are made by this tokenizer from now on. */
+    public void setChipTokenizer(ChipSpanChipTokenizer<?> tokenizer) {
+        chipTokenizer = tokenizer;
+    }
+
     public void setOnChipClickListener(OnChipClickListener listener) {
         chipClickListener = listener;
     }
@@ -74,7 +81,8 @@ public class NachoTextView extends MultiAutoCompleteTextView {
         for (String value : values) {
             int start = chips.length();
             chips.append(value);
-            chips.setSpan(new ChipSpan(value), start, chips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ChipSpan chip = chipTokenizer == null ? new ChipSpan(value) : chipTokenizer.chipify(value);
+            chips.setSpan(chip, start, chips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             chips.append(' ');
         }
         setText(chips);

@@ -1,11 +1,11 @@
 package app.events;
 
-import c.m.a.m.a_2;
+import com.zhihu.matisse.filter.Filter;
 
 /**
  * Mutable holder for a width, a height and a sample size.
  */
-public class ImageDimensions extends a_2 {
+public class ImageDimensions extends Filter {
     public int width;
     public int height;
     public int sampleSize;

@@ -11,11 +11,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.photos.PhotoItem;
-import app.events.upload.UploadState;
+import app.events.models.Foto;
+import app.events.viewmodels.VisitViewModel;
 
-import c.c.a.h_2;
-import c.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.mellalix.control.R;
@@ -34,11 +35,11 @@ import java.util.List;
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
     public List<ParseFile> uploadedFiles = new ArrayList<>();
-    public UploadState listener;
+    public VisitViewModel listener;
     public Context context;
-    public List<PhotoItem> photos;
+    public List<Foto> photos;
 
-    public PhotoAdapter(Context context, List<PhotoItem> photos, UploadState listener) {
+    public PhotoAdapter(Context context, List<Foto> photos, VisitViewModel listener) {
         this.context = context;
         this.photos = photos;
         this.listener = listener;
@@ -53,13 +54,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        listener.uploadFinished.i(false);
-        i_2 requestManager = c.c.a.b_2.e(context);
+        listener.readyToSave.setValue(false);
+        RequestManager requestManager = Glide.with(context);
         Uri uri = photos.get(position).uri;
-        h_2 requestBuilder = requestManager.l(Drawable.class);
-        requestBuilder.I = uri;
-        requestBuilder.L = true;
-        requestBuilder.y(holder.imageView);
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(uri);
+        requestBuilder.into(holder.imageView);
         // The delete button stays hidden until this photo's upload reports 100.
         holder.deleteButton.setVisibility(View.GONE);
         try {
@@ -90,9 +89,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             }
             ParseFile file = new ParseFile("fotos.png", bytes);
             PhotoUploadCallback callback = new PhotoUploadCallback(this, file);
-            // Progress updates go to this holder. The save result goes to PhotoUploadCallback
-            // through callbackOnMainThreadAsync.
-            c.e.a.b.c.m.r.callbackOnMainThreadAsync(file.saveInBackground(progress -> updateProgress(holder, position, progress)), callback);
+            // Progress updates go to this holder. The save result goes to PhotoUploadCallback.
+            file.saveInBackground(callback, progress -> updateProgress(holder, position, progress));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,7 +114,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     /**
      * The ring appears on the first progress report. At 100 the delete button is shown, and
-     * uploadFinished receives true only for the last position in the list.
+     * readyToSave receives true only for the last position in the list.
      */
     public void updateProgress(PhotoViewHolder holder, int position, Integer progress) {
         holder.progressView.setVisibility(View.VISIBLE);
@@ -124,7 +122,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (progress == 100) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             if (position == photos.size() - 1)
-                listener.uploadFinished.i(true);
+                listener.readyToSave.setValue(true);
         }
     }
 
@@ -135,10 +133,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     public void onDeleteClick(int position, View view) {
         photos.remove(position);
         uploadedFiles = new ArrayList<>();
-        d.d(position, 1);
+        notifyItemRangeRemoved(position, 1);
         // Update rest of the list
-        d.c(position, photos.size());
-        d.b();
+        notifyItemRangeChanged(position, photos.size());
+        notifyDataSetChanged();
     }
 
     /**

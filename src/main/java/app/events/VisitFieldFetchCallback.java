@@ -20,12 +20,12 @@ public final class VisitFieldFetchCallback implements GetCallback {
         this.field = field;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException parseException) {
+    public final void done(ParseObject parseObject, ParseException parseException) {
         form.onNotaLoaded(field, parseObject, parseException);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseObject) result, (ParseException) error);
+        done((ParseObject) result, (ParseException) error);
     }
 }

@@ -20,12 +20,12 @@ public final class VisitFormFetchCallback implements GetCallback {
         this.textView = textView;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException parseException) {
+    public final void done(ParseObject parseObject, ParseException parseException) {
         form.onClienteLoaded(textView, parseObject, parseException);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseObject) result, (ParseException) error);
+        done((ParseObject) result, (ParseException) error);
     }
 }

@@ -18,12 +18,12 @@ public final class VisitObjectCallback implements GetCallback {
         this.rutero = rutero;
     }
 
-    public final void handleResult(ParseObject parseObject, ParseException parseException) {
+    public final void done(ParseObject parseObject, ParseException parseException) {
         form.onRuteroQueried(rutero, parseObject, parseException);
     }
 
     @Override
     public final void done(Object result, Throwable error) {
-        handleResult((ParseObject) result, (ParseException) error);
+        done((ParseObject) result, (ParseException) error);
     }
 }

@@ -6,6 +6,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,16 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import c.e.a.b.c.m.r;
-import c.g.a.g.c_2;
-import c.g.a.g.d_2;
-import c.m.a.k_2;
-import c.m.a.n.a.e_2;
 import app.events.ImageDimensions;
 import app.events.PhotoAdapter;
 import app.events.VisitFieldFetchCallback;
@@ -44,7 +43,11 @@ import c.f.a.adapters.ActivityAdapter;
 import app.events.models.Foto;
 import app.events.viewmodels.VisitViewModel;
 
+import com.hootsuite.nachos.ChipConfiguration;
 import com.hootsuite.nachos.NachoTextView;
+import com.hootsuite.nachos.chip.ChipSpan;
+import com.hootsuite.nachos.chip.ChipSpanChipCreator;
+import com.hootsuite.nachos.tokenizer.ChipSpanChipTokenizer;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -52,6 +55,12 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.williamww.silkysignature.views.SignaturePad;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+
+import java.io.ByteArrayOutputStream;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -172,8 +181,8 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         viewModel = new ViewModelProvider(this).get(VisitViewModel.class);
         // readyToSave starts true, and updateSaveButton is the observer that switches the send
         // button.
-        viewModel.readyToSave.i(true);
-        viewModel.readyToSave.e(this, this::updateSaveButton);
+        viewModel.readyToSave.setValue(true);
+        viewModel.readyToSave.observe(this, this::updateSaveButton);
 
         btAddPics.setOnClickListener(this::onAddPhotosClicked);
 
@@ -188,56 +197,42 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(getBaseContext(), android.R.layout.simple_dropdown_item_1line, selectedChips);
         chipInput.setAdapter(stringArrayAdapter);
 
-        chipInput.setChipTokenizer(new c.g.a.i.b_2<>(this, new d_2() {
-            @Override
-            public c.g.a.g.a_2 c(Context context, CharSequence data, Object inputSource) {
-                return d_5(context, data, inputSource);
-            }
-
+        chipInput.setChipTokenizer(new ChipSpanChipTokenizer<>(this, new ChipSpanChipCreator() {
             // Chip icon depends on the activity type
             @Override
-            public c_2 d_5(Context context, CharSequence data, Object inputSource) {
+            public ChipSpan createChip(Context context, CharSequence data, Object inputSource) {
                 Drawable icon = null;
                 // Only Venta is matched through a string resource. The other labels are matched as
                 // literal text, so any label that differs from these falls back to the launcher
                 // icon.
                 if (data.equals(getString(R.string.venta))) {
-                    icon = b.h.e.a_2.d(context, R.drawable.sell);
+                    icon = ContextCompat.getDrawable(context, R.drawable.sell);
                 } else if (data.equals("Cobro")) {
-                    icon = b.h.e.a_2.d(context, R.drawable.cheque);
+                    icon = ContextCompat.getDrawable(context, R.drawable.cheque);
                 } else if (data.equals("Entrega")) {
-                    icon = b.h.e.a_2.d(context, R.drawable.box);
+                    icon = ContextCompat.getDrawable(context, R.drawable.box);
                 } else if (data.equals("Cliente cerrado")) {
-                    icon = b.h.e.a_2.d(context, R.drawable.password);
+                    icon = ContextCompat.getDrawable(context, R.drawable.password);
                 } else if (data.equals("Otro")) {
-                    icon = b.h.e.a_2.d(context, R.drawable.question);
+                    icon = ContextCompat.getDrawable(context, R.drawable.question);
                 } else {
-                    icon = b.h.e.a_2.d(context, R.mipmap.ic_launcher_round);
+                    icon = ContextCompat.getDrawable(context, R.mipmap.ic_launcher_round);
                 }
-                return new c_2(context, data, icon, inputSource);
-            }
-
-            // Both overrides apply the same s and x settings after super.b; keep the two in step.
-            @Override
-            public void a(c.g.a.g.a_2 chip, c.g.a.a_2 data) {
-                c_2 chipSpan = (c_2) chip;
-                super.b(chipSpan, data);
-                chipSpan.s = true;
-                chipSpan.x = -1;
+                return new ChipSpan(context, data, icon, inputSource);
             }
 
             @Override
-            public void b(c_2 chip, c.g.a.a_2 data) {
-                super.b(chip, data);
-                chip.s = true;
-                chip.x = -1;
+            public void configureChip(ChipSpan chip, ChipConfiguration data) {
+                super.configureChip(chip, data);
+                chip.setShowIconOnLeft(true);
+                chip.setIconBackgroundColor(-1);
             }
-        }, c_2.class));
+        }, ChipSpan.class));
 
         // Tapping a chip removes it: activeChips loses the label, the text is rebuilt from what is
         // left, and the amount section for that activity is hidden.
         chipInput.setOnChipClickListener((chipInterface, motionEvent) -> {
-            String selectedChip = chipInterface.a().toString();
+            String selectedChip = chipInterface.getText().toString();
             activeChips.remove(selectedChip);
             chipInput.setText(activeChips);
 
@@ -257,16 +252,33 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         notas.setOnClickListener(this::onNotasClicked);
 
         signaturePad = findViewById(R.id.signature_pad);
-        // Only a callback without an exception sets readyToSave back to true.
-        signaturePad.setOnSignedListener(new SignaturePad.b_2() {
-            public void a(ParseException e) {
-                if (e == null) {
-                    viewModel.readyToSave.i(true);
-                }
+        // Signing holds the save until the signature file is made from the pad and uploaded. Only
+        // an upload without an exception sets readyToSave back to true.
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+            @Override
+            public void onStartSigning() {
+                viewModel.readyToSave.setValue(false);
+            }
+
+            @Override
+            public void onSigned() {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
+                signatureFile = new ParseFile("firma.png", png.toByteArray());
+                signatureFile.saveInBackground((SaveCallback) e -> {
+                    if (e == null) {
+                        viewModel.readyToSave.setValue(true);
+                    }
+                });
+            }
+
+            @Override
+            public void onClear() {
+                signatureFile = null;
             }
         });
 
-        clearSignature.setOnClickListener(view -> signaturePad.c());
+        clearSignature.setOnClickListener(view -> signaturePad.clear());
 
         photosToggle.setOnClickListener(view -> togglePhotos(expandedPhotos));
 
@@ -385,7 +397,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         List<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             // Any result other than 0 marks the permission as missing.
-            if (!(b.h.e.a_2.a(this, permissions[i]) == 0)) {
+            if (!(ContextCompat.checkSelfPermission(this, permissions[i]) == 0)) {
                 deniedPermissions.add(permissions[i]);
             }
         }
@@ -397,7 +409,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         } else {
             String[] deniedPermissionArray = new String[deniedPermissions.size()];
             deniedPermissions.toArray(deniedPermissionArray);
-            b.h.d.a_2.m(this, deniedPermissionArray, 999);
+            ActivityCompat.requestPermissions(this, deniedPermissionArray, 999);
         }
     }
 
@@ -413,42 +425,31 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                 selectedPhotos.add(new Foto(Uris.get(i)));
             }
             // New photos set readyToSave to false, and the adapter receives the view model.
-            viewModel.readyToSave.i(false);
+            viewModel.readyToSave.setValue(false);
             photoAdapter = new PhotoAdapter(this, selectedPhotos, viewModel);
             photoList.setAdapter(photoAdapter);
         }
     }
 
     public final void openPhotoPicker() {
-        c.m.a.a_2 picker = new c.m.a.a_2(this);
-        Set<c.m.a.b_2> mimeTypes = c.m.a.b_2.f();
-        k_2 creator = new k_2(picker, mimeTypes, true);
-        e_2 spec = creator.b;
-        spec.f = true;
-        spec.k = true;
-        creator.c(4);
-        c.m.a.n.a.b_2 captureStrategy = new c.m.a.n.a.b_2(true, "com.megaprofer.ec.provider", "userId");
-        creator.b.l = captureStrategy;
+        Matisse.from(this)
+                .choose(MimeType.ofImage(), true)
+                .countable(true)
+                .capture(true)
+                .maxSelectable(4)
+                .captureStrategy(new CaptureStrategy(true, "com.megaprofer.ec.provider", "userId"))
+                .addFilter(new ImageDimensions(320, 320, 5120 * 1024))
+                // getDimension returns pixels as a float, which the cast truncates.
+                .gridExpectedSize((int) getResources().getDimension(R.dimen.grid_expected_size))
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85F)
+                // This listener only logs the selection; results arrive through onActivityResult.
+                .setOnSelectedListener((uris, pathList) -> {
+                    Log.e("onSelected", "onSelected: pathList=" + pathList);
 
-        creator.a(new ImageDimensions(320, 320, 5120 * 1024));
-
-        // getDimension returns pixels as a float, which the cast truncates.
-        int gridSize = (int) getResources().getDimension(R.dimen.grid_expected_size);
-        e_2 gridSpec = creator.b;
-        gridSpec.n = gridSize;
-        gridSpec.e = -1;
-        creator.d(0.85F);
-
-        // This listener only logs the selection; results arrive through onActivityResult.
-        c.m.a.o.c_2 selectedListener = (uris, pathList) -> {
-            Log.e("onSelected", "onSelected: pathList=" + pathList);
-
-        };
-
-        creator.b.r = selectedListener;
-        c.m.a.l.a.a_2 imageEngine = new c.m.a.l.a.a_2();
-        creator.b.p = imageEngine;
-        creator.b(23);
+                })
+                .imageEngine(new GlideEngine())
+                .forResult(23);
     }
 
     public void onPhotosLoaded(List<ParseObject> photos, ParseException e) {
@@ -559,7 +560,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, CAMERA};
         boolean hasPermissions = true;
         for (int i = 0; i < PERMISSIONS.length; i++) {
-            if (!(b.h.e.a_2.a(this, PERMISSIONS[i]) == 0)) {
+            if (!(ContextCompat.checkSelfPermission(this, PERMISSIONS[i]) == 0)) {
                 hasPermissions = false;
             }
         }
@@ -664,7 +665,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                     };
                     // A failed photo save is only logged. The visit itself is not rolled back or
                     // retried.
-                    r.callbackOnMainThreadAsync(fotoUsuario.saveInBackground(), callback);
+                    fotoUsuario.saveInBackground(callback);
                 }
             }
         }

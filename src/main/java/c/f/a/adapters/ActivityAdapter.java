@@ -95,45 +95,45 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             int indice = getAdapterPosition();
 
             // at most two activities can be selected at once
-            if (formularioVisita.selectedActivities.size() < 2) {
+            if (formularioVisita.activeChips.size() < 2) {
                 // Skips duplicates. Tapping an option that is already selected adds nothing, but
                 // the section logic below still runs.
-                if (!formularioVisita.selectedActivities.contains(formularioVisita.activityOptions.get(indice))) {
-                    formularioVisita.selectedActivities.add(formularioVisita.activityOptions.get(indice));
-                    formularioVisita.activitiesView.setText(formularioVisita.selectedActivities);
+                if (!formularioVisita.activeChips.contains(formularioVisita.selectedChips.get(indice))) {
+                    formularioVisita.activeChips.add(formularioVisita.selectedChips.get(indice));
+                    formularioVisita.chipInput.setText(formularioVisita.activeChips);
                 }
 
                 // Each option shows its own section plus the shared details section. Sections
                 // already shown stay visible, so two chosen options show both sections.
-                if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.venta))) {
-                    formularioVisita.saleLayout.setVisibility(View.VISIBLE);
-                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+                if (formularioVisita.selectedChips.get(indice).equals(formularioVisita.getString(R.string.venta))) {
+                    formularioVisita.ventaAmountLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.signatureLayout.setVisibility(View.VISIBLE);
                 }
 
-               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.cobro))) {
-                    formularioVisita.collectionLayout.setVisibility(View.VISIBLE);
-                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+               else if (formularioVisita.selectedChips.get(indice).equals(formularioVisita.getString(R.string.cobro))) {
+                    formularioVisita.cobroAmountLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.signatureLayout.setVisibility(View.VISIBLE);
                 }
 
-               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.entrega))) {
-                    formularioVisita.deliveryLayout.setVisibility(View.VISIBLE);
-                    formularioVisita.detailsLayout.setVisibility(View.VISIBLE);
+               else if (formularioVisita.selectedChips.get(indice).equals(formularioVisita.getString(R.string.entrega))) {
+                    formularioVisita.entregaAmountLayout.setVisibility(View.VISIBLE);
+                    formularioVisita.signatureLayout.setVisibility(View.VISIBLE);
                 }
 
                // a closed visit keeps only that option and hides and clears the other sections
-               else if (formularioVisita.activityOptions.get(indice).equals(formularioVisita.getString(R.string.cerrado))) {
+               else if (formularioVisita.selectedChips.get(indice).equals(formularioVisita.getString(R.string.cerrado))) {
                     // Leaves exactly one entry, so one more option can still be picked afterwards.
-                    formularioVisita.selectedActivities.clear();
-                    formularioVisita.selectedActivities.add(formularioVisita.activityOptions.get(indice));
-                    formularioVisita.activitiesView.setText(formularioVisita.selectedActivities);
-                    formularioVisita.detailsLayout.setVisibility(View.GONE);
-                    formularioVisita.orderInput.setText("");
-                    formularioVisita.commentInput.setText("");
+                    formularioVisita.activeChips.clear();
+                    formularioVisita.activeChips.add(formularioVisita.selectedChips.get(indice));
+                    formularioVisita.chipInput.setText(formularioVisita.activeChips);
+                    formularioVisita.signatureLayout.setVisibility(View.GONE);
+                    formularioVisita.ventaOrderInput.setText("");
+                    formularioVisita.cobroOrderInput.setText("");
                     formularioVisita.detailInput.setText("");
-                    formularioVisita.amountInput.setText("");
-                    formularioVisita.collectionLayout.setVisibility(View.GONE);
-                    formularioVisita.saleLayout.setVisibility(View.GONE);
-                    formularioVisita.deliveryLayout.setVisibility(View.GONE);
+                    formularioVisita.ventaAmountInput.setText("");
+                    formularioVisita.cobroAmountLayout.setVisibility(View.GONE);
+                    formularioVisita.ventaAmountLayout.setVisibility(View.GONE);
+                    formularioVisita.entregaAmountLayout.setVisibility(View.GONE);
                 }
             }
             else {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Matisse (com.zhihu.matisse), which no registry here serves: written for this app
+ * from its calls. Its picker lists the device's images from MediaStore, lets up to the maximum be
+ * chosen and returns them under extra_result_selection.
+ */
+package com.zhihu.matisse.engine.impl;
+
+/** Thumbnails through Glide. */
+public class GlideEngine {
+}
