@@ -181,8 +181,8 @@ public class RegisterTest extends Backend {
                 JSONObject installations = call("GET", "installations?where=" + java.net.URLEncoder.encode(
                         "{\"user\":" + pointer("_User", userId) + "}", "UTF-8"), null);
                 return user.has("location") && installations.getJSONArray("results").length() == 1
-                        && installations.getJSONArray("results").getJSONObject(0).getJSONArray("channels")
-                        .toString().contains("Supervisor");
+                        && String.valueOf(installations.getJSONArray("results").getJSONObject(0)
+                        .optJSONArray("channels")).contains("Supervisor");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
