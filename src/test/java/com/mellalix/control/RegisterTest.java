@@ -145,8 +145,8 @@ public class RegisterTest extends Backend {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         ((android.view.ViewGroup) cropper.cropImageView.getParent()).getChildAt(0).performClick();
+        // The result is handled at once; the upload's answer waits for the main looper.
         shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idleFor(0);
         // Cropped square and brought inside 200 x 200, as the fragment's options ask; shown round.
         Uri cropped = ((com.theartofdev.edmodo.cropper.CropImage.ActivityResult) shadowOf(cropper).getResultIntent()
                 .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT")).getUri();
