@@ -48,6 +48,11 @@ public final class GoogleMap implements Marker.Owner {
     private LinearLayout rows;
     private boolean myLocationEnabled;
 
+    /** Hands the map to the callback on the main thread, after the caller returns. */
+    void handTo(OnMapReadyCallback callback) {
+        handler.post(() -> callback.onMapReady(this));
+    }
+
     /** The map's view: a scrolling list with a row for each visible marker. */
     View createView(Context context) {
         ScrollView view = new ScrollView(context);

@@ -7,8 +7,6 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +22,6 @@ public class MapFragment extends Fragment {
 
     /** The map is handed over on the main thread, after the caller returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        map.handTo(callback);
     }
 }

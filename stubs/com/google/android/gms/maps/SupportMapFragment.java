@@ -6,8 +6,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +23,6 @@ public class SupportMapFragment extends Fragment {
 
     /** The map is handed over on the main thread, after the caller returns. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        map.handTo(callback);
     }
 }
