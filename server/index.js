@@ -19,10 +19,9 @@ const config = {
   protectedFields: { _User: { '*': ['email'], authenticated: [] } },
   // Users list the users of their zone: new users are readable by all, as on Parse.com.
   enforcePrivateUsers: false,
-  filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.join(data, 'files') }),
+  filesAdapter: new FSFilesAdapter(),
   push: { adapter: new RecordingPushAdapter(process.env.PUSH_LOG || path.join(data, 'pushes.jsonl')) },
   liveQuery: { classNames: ['Locations'] },
-  logsFolder: path.join(data, 'logs'),
 };
 
 async function main() {

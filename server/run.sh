@@ -24,6 +24,8 @@ start)
   su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='control'\"" | grep -q 1 ||
     su postgres -c "createdb -O control control"
   [ -d "$here/node_modules" ] || (cd "$here" && npm install --no-audit --no-fund)
+  # parse-server keeps its files/ and logs/ in the folder it starts in.
+  cd "$data"
   DATA_DIR=$data nohup node "$here/index.js" > "$data/server.log" 2>&1 &
   echo $! > "$data/server.pid"
   for _ in $(seq 1 60); do

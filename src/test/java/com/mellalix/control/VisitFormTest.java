@@ -361,8 +361,9 @@ public class VisitFormTest extends Backend {
         open();
         choose("Entrega");
         sign();
-        waitFor(() -> form.signatureFile != null && form.signatureFile.getUrl() != null);
-        assertTrue(form.saveVisitButton.isClickable());
+        // Ready to save again once the signature file is uploaded.
+        waitFor(form.saveVisitButton::isClickable);
+        assertTrue(form.signatureFile.getUrl() != null);
         form.findViewById(R.id.imClear).performClick();
         assertTrue(form.signaturePad.isEmpty());
         assertNull(form.signatureFile);
