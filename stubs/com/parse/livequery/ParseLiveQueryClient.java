@@ -12,4 +12,6 @@ public interface ParseLiveQueryClient {
     <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query);
 
     <T extends ParseObject> void unsubscribe(ParseQuery<T> query);
+
+    void disconnect();
 }

@@ -28,14 +28,13 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Connects to the server's LiveQuery websocket on the first subscription. Subscribing a query
- * again after unsubscribing it keeps the callbacks it had.
+ * Connects to the server's LiveQuery websocket on the first subscription. Each subscription of a
+ * query starts with no callbacks; subscribing it while it is subscribed gives the same one.
  */
 public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
 
     private final String url;
     private final OkHttpClient client = new OkHttpClient();
-    private final Map<ParseQuery<?>, SubscriptionHandling<?>> handlings = new HashMap<>();
     private final Map<Integer, SubscriptionHandling<?>> subscribed = new HashMap<>();
     private final Map<ParseQuery<?>, Integer> requestIds = new HashMap<>();
     private final List<String> pending = new ArrayList<>();
@@ -52,14 +51,10 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query) {
-        SubscriptionHandling<T> handling = (SubscriptionHandling<T>) handlings.get(query);
-        if (handling == null) {
-            handling = new SubscriptionHandling<>(query);
-            handlings.put(query, handling);
-        }
         if (requestIds.containsKey(query)) {
-            return handling;
+            return (SubscriptionHandling<T>) subscribed.get(requestIds.get(query));
         }
+        SubscriptionHandling<T> handling = new SubscriptionHandling<>(query);
         int requestId = nextRequestId++;
         requestIds.put(query, requestId);
         subscribed.put(requestId, handling);
@@ -81,6 +76,18 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
             subscribed.remove(requestId);
             send("{\"op\":\"unsubscribe\",\"requestId\":" + requestId + "}");
         }
+    }
+
+    /** Closes the websocket and ends every subscription. */
+    @Override
+    public synchronized void disconnect() {
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
+        onClosed(webSocket);
+        subscribed.clear();
+        requestIds.clear();
+        pending.clear();
     }
 
     private void addSessionToken(JSONObject message) throws JSONException {
@@ -122,7 +129,11 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
         pending.clear();
     }
 
-    private synchronized void onClosed() {
+    /** A socket that was replaced since is no longer this client's. */
+    private synchronized void onClosed(WebSocket socket) {
+        if (socket != webSocket) {
+            return;
+        }
         connected = false;
         webSocket = null;
     }
@@ -158,6 +169,11 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            synchronized (ParseLiveQueryClientImpl.this) {
+                if (webSocket != ParseLiveQueryClientImpl.this.webSocket) {
+                    return;
+                }
+            }
             try {
                 ParseLiveQueryClientImpl.this.onMessage(new JSONObject(text));
             } catch (JSONException e) {
@@ -167,12 +183,12 @@ public class ParseLiveQueryClientImpl implements ParseLiveQueryClient {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            ParseLiveQueryClientImpl.this.onClosed();
+            ParseLiveQueryClientImpl.this.onClosed(webSocket);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            ParseLiveQueryClientImpl.this.onClosed();
+            ParseLiveQueryClientImpl.this.onClosed(webSocket);
         }
     }
 }

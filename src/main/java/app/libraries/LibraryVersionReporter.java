@@ -50,7 +50,7 @@ public class LibraryVersionReporter implements VersionProvider {
     LibraryRegistry currentRegistry = this.registry;
     Set currentSet;
     synchronized (currentRegistry.registeredVersions) {
-      currentSet = Collections.unmodifiableSet(currentRegistry.registeredVersions);
+      currentSet = new java.util.LinkedHashSet<>(currentRegistry.registeredVersions);
     }
     stringBuilder.append(LibraryVersionReporter.joinVersions(currentSet));
     return stringBuilder.toString();

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import c.e.a.b.c.m.r;
 import c.f.a.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
@@ -61,11 +62,15 @@ public class HomeFragment extends Fragment implements UserAdapter.UserListener {
     /**
      * Only a successful query updates the model. The results are also pinned to the local
      * datastore so they stay available offline.
+     * A failed one shows the list again, with a message.
      */
     public void onUsersFound(List<ParseUser> foundUsers, ParseException exception) {
         if (exception == null) {
             viewModel.users.postValue(foundUsers);
             ParseObject.pinAllInBackground(foundUsers);
+        } else {
+            showLoading(false);
+            r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
         }
     }
 

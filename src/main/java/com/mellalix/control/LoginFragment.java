@@ -87,6 +87,10 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
                 showProgress(false);
                 r.r0(requireContext(), context.getString(R.string.perfil_incorrecto), context.getString(R.string.debe_perfil_adm));
             }
+        } else if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+            // A network or server failure says nothing about the email or the password.
+            showProgress(false);
+            r.r0(requireContext(), context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
         } else {
             //No existe el usuario, o se equivocó indicando la contraseña
             showProgress(false);

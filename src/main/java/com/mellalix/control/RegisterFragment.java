@@ -191,12 +191,14 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
     /**
      * Removing pending callbacks cancels the delayed saveProfile posted by onSignUpClick, so
      * leaving the screen within those 3000 ms means nothing is saved.
+     * The form then shows again, so that the user can sign up once more.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            setLoading(false);
         }
 
     }
@@ -217,7 +219,7 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         }
 
 
-        if (requestCode == 0) {
+        if (requestCode == 0 && resultCode == android.app.Activity.RESULT_OK) {
             try {
                 // The camera returns no data when EXTRA_OUTPUT is set, so the image is read from
                 // the photoUri field set in showPhotoDialog.
@@ -334,8 +336,8 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
 
     /**
      * The sign-up button stays greyed and unclickable from the start of the upload, and only a
-     * successful save of the ParseFile restores it. The IOException path and a failed upload leave
-     * it disabled.
+     * successful save of the ParseFile restores it. The IOException path leaves it disabled.
+     * A failed upload drops the file and restores it, with a message.
      */
     public final void handleCropResult(CropImageView.CropResult result) {
         Exception error2 = result.getError();
@@ -361,6 +363,12 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
                         progreFoto.setVisibility(View.GONE);
                         signUpButton.setBackgroundResource(R.drawable.button_background);
                         signUpButton.setClickable(true);
+                    } else {
+                        file = null;
+                        progreFoto.setVisibility(View.GONE);
+                        signUpButton.setBackgroundResource(R.drawable.button_background);
+                        signUpButton.setClickable(true);
+                        Toast.makeText(context, getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -500,6 +508,8 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
      * true. The result goes to onRegisterDone.
      */
     public final void saveProfile(String phone, String address, View view) {
+        // The delayed save has started, so a pause no longer cancels it.
+        handler = null;
         parseUser.put("foto", file);
         parseUser.put("telefono", phone);
         parseUser.put("Estado", "ACTIVO");

@@ -42,6 +42,11 @@ public class SplashFragment extends Fragment {
 
         logo.setAnimation(fadeInAnimation);
         new Handler().postDelayed(()-> {
+            // Once the view is destroyed (the screen was left or the activity ended) nothing is
+            // routed from here any more.
+            if (getView() == null) {
+                return;
+            }
 
             // With no cached session this is null, which sends the user to login.
             ParseObject parseUser = ParseUser.getCurrentUser();

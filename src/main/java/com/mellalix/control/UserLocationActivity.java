@@ -87,6 +87,8 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     public ParseLiveQueryClient parseLiveQueryClient;
     public ParseUser parseUser;
     public ParseQuery<ParseObject> parseQuery;
+    /** Moves the map to each new location; onResetClick hands it to the new subscription. */
+    public SubscriptionHandling.HandleEventCallback<ParseObject> liveCallback;
     public UserStatsViewModel viewModel;
 
     public List<MarkerOptions> liClientes = new ArrayList<>();
@@ -133,8 +135,8 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         if (getIntent() == null) return;
         parseUser = getIntent().getParcelableExtra("usuario");
         if (parseUser != null) {
-            // A user without a "foto" file or a "nombre" string throws here.
-            Glide.with(this).load(Objects.requireNonNull(parseUser.getParseFile("foto")).getUrl())
+            // A user without a "nombre" string throws here; one without a "foto" file gets the placeholder.
+            Glide.with(this).load(parseUser.getParseFile("foto") == null ? null : parseUser.getParseFile("foto").getUrl())
                     .placeholder(R.mipmap.ic_profile).into(imProf);
 
             tvNombre.setText(Objects.requireNonNull(parseUser.getString("nombre")).toUpperCase());
@@ -142,7 +144,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
 
             viewModel = new ViewModelProvider(this).get(UserStatsViewModel.class);
             // Planned visits of the current month.
-            SimpleDateFormat format = new SimpleDateFormat("-MM-", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("-MM-yyyy", Locale.getDefault());
             ParseQuery<ParseObject> query = new ParseQuery<>("Rutero");
             query.whereEqualTo("UsuarioPointer", parseUser);
             query.whereContains("checkIn_Fecha", format.format(new Date()));
@@ -176,6 +178,12 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        parseLiveQueryClient.disconnect();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Live updates stop on pause. They are only subscribed again by onResetClick.
@@ -196,7 +204,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             tvPlaneados.setText(String.valueOf(count));
             UserStatsViewModel statsViewModel = viewModel;
             // Activities attended in the current month.
-            SimpleDateFormat format = new SimpleDateFormat("-MM-", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("-MM-yyyy", Locale.getDefault());
             ParseQuery<ParseObject> query = new ParseQuery<>("Gestion");
             query.whereEqualTo("Usuario", parseUser);
             query.whereContains("checkIn_Fecha", format.format(new Date()));
@@ -224,6 +232,10 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                 // The value is stored before the observer below is attached, so that observer sees
                 // it at once.
                 statsViewModel.efficiency.postValue(efficiency);
+            }
+            // With nothing planned the efficiency is 0, so the figures after it still load.
+            if (planned != null && planned == 0) {
+                statsViewModel.efficiency.postValue(0);
             }
             statsViewModel.efficiency.observe(this, val -> {
                 if (val != null) {
@@ -266,14 +278,16 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
 
     public void onAnimationClick(View view) {
         showAnimationButton(false);
-        // The animation needs at least three visits. reset and getPath(1) read index 1, and the
+        // The animation needs at least two visits. reset and getPath(1) read index 1, and the
         // animator walks segments up to the last one.
-        if (liVisitas.size() > 2) {
+        if (liVisitas.size() > 1) {
             markerAnimator.reset();
 
             markerAnimator.recordingPath = true;
             showVisitInfo(this, 0);
             LatLng gerente = getPath(0);
+            // Each run draws its route from a new line, starting at the first visit.
+            markerAnimator.polylineOptions = new PolylineOptions();
             markerAnimator.polylineOptions.add(gerente).color(getResources().getColor(R.color.colorAccent, getTheme()))
                     .width(5).endCap(new RoundCap());
 
@@ -307,7 +321,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         pinUser.setVisibility(View.VISIBLE);
         imReset.setVisibility(View.GONE);
         // This restores the same parseQuery that onPause or the date picker unsubscribed.
-        parseLiveQueryClient.subscribe(parseQuery);
+        parseLiveQueryClient.subscribe(parseQuery).handleEvent(SubscriptionHandling.Event.CREATE, liveCallback);
         if (ultimaUbi != null) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ultimaUbi, 19f);
             map.moveCamera(update);
@@ -400,6 +414,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         String date = r.a0(year1, monthOfYear, dayOfMonth);
         query.whereEqualTo("checkIn_Fecha", date);
         query.whereEqualTo("Usuario", parseUser);
+        query.orderByAscending("hora_checkIn");
         query.findInBackground(this::onGestionesLoaded);
     }
 
@@ -426,6 +441,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         };
         // Only CREATE events move the map, so edits to existing Locations rows are ignored.
         subscriptionHandling.handleEvent(SubscriptionHandling.Event.CREATE, callback);
+        liveCallback = callback;
     }
 
     public void onLastLocation(GoogleMap map, ParseUser parseUser, ParseObject object, ParseException e) {
@@ -438,7 +454,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                         parseGeoPoint.getLongitude());
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ultimaUbi, 19f);
                 map.animateCamera(update);
-                Glide.with(this).load(Objects.requireNonNull(parseUser.getParseFile("foto")).getUrl())
+                Glide.with(this).load(parseUser.getParseFile("foto") == null ? null : parseUser.getParseFile("foto").getUrl())
                         .placeholder(R.mipmap.ic_profile)
                         .error(R.mipmap.ic_profile)
                         .into(imPinPic);
@@ -474,6 +490,9 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         // is cleared with it so indexes never point at removed markers.
         map.clear();
         liVisitas.clear();
+        // A running route animation stops with them: its camera move and its next frame.
+        map.stopAnimation();
+        mHandler.removeCallbacks(markerAnimator);
     }
 
     public final void showAnimationButton(boolean show) {

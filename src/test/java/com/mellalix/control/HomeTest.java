@@ -1,11 +1,13 @@
 package com.mellalix.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,18 @@ public class HomeTest extends Backend {
         // The pinned users are what the list holds when Home opens again.
         DrawerActivity again = org.robolectric.Robolectric.buildActivity(DrawerActivity.class).setup().get();
         waitFor(() -> home(again).userRecycler.getAdapter().getItemCount() == 2);
+
+        // A download that fails shows the list again, with a message.
+        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        shadowOf(again).clickMenuItem(R.id.action_download);
+        assertEquals(View.VISIBLE, home(again).progressBar.getVisibility());
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(again.getString(R.string.oops),
+                shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(View.GONE, home(again).progressBar.getVisibility());
+        assertEquals(View.VISIBLE, home(again).userRecycler.getVisibility());
     }
 
     @Test
@@ -94,6 +110,13 @@ public class HomeTest extends Backend {
             }
             return false;
         });
+
+        // The row, reused for the user without a photo, shows the placeholder.
+        int withPhoto = isPhoto(list.getChildAt(0).findViewById(R.id.imProfile)) ? 0 : 1;
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(withPhoto));
+        home(drawer).userAdapter.onBindViewHolder((c.f.a.adapters.UserAdapter.UserHolder) row, 1 - withPhoto);
+        idleFor(1000);
+        assertFalse(isPhoto(row.itemView.findViewById(R.id.imProfile)));
     }
 
     @Test

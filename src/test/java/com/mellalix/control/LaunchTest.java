@@ -1,6 +1,7 @@
 package com.mellalix.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,15 @@ public class LaunchTest extends Backend {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayRoutesNowhere() throws Exception {
+        signInAdministrator("Zona 1");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

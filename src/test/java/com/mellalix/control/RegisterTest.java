@@ -135,18 +135,7 @@ public class RegisterTest extends Backend {
         assertEquals("Ana Maria", register.tvname.getText().toString());
 
         // The photo: from the gallery, through the crop screen, shown round and uploaded.
-        register.Image.performClick();
-        AlertDialog sources = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(sources).clickOnItem(1);
-        File picture = new File(main.getCacheDir(), "galeria.png");
-        Files.write(picture.toPath(), png(300, 200));
-        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        ((android.view.ViewGroup) cropper.cropImageView.getParent()).getChildAt(0).performClick();
-        // The result is handled at once; the upload's answer waits for the main looper.
-        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        CropImageActivity cropper = cropFromGallery(register);
         // Cropped square and brought inside 200 x 200, as the fragment's options ask; shown round.
         Uri cropped = ((com.theartofdev.edmodo.cropper.CropImage.ActivityResult) shadowOf(cropper).getResultIntent()
                 .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT")).getUri();
@@ -197,6 +186,40 @@ public class RegisterTest extends Backend {
                 }
             });
         }
+    }
+
+    /** Picks a picture from the gallery and crops it; the upload's answer waits for the main looper. */
+    private CropImageActivity cropFromGallery(RegisterFragment register) throws Exception {
+        register.Image.performClick();
+        AlertDialog sources = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(sources).clickOnItem(1);
+        File picture = new File(main.getCacheDir(), "galeria.png");
+        Files.write(picture.toPath(), png(300, 200));
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ((android.view.ViewGroup) cropper.cropImageView.getParent()).getChildAt(0).performClick();
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return cropper;
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aFailedPhotoUploadIsToldOfAndTheButtonComesBack() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegisterFragment register = openFromSplash(false);
+        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        cropFromGallery(register);
+        assertFalse(register.signUpButton.isClickable());
+        waitFor(register.signUpButton::isClickable);
+        assertEquals(android.view.View.GONE, register.progreFoto.getVisibility());
+        assertEquals(main.getString(R.string.algo_salio_mal), ShadowToast.getTextOfLatestToast());
+        register.signUpButton.performClick();
+        assertEquals(main.getString(R.string.falta_foto_perfil), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -270,6 +293,8 @@ public class RegisterTest extends Backend {
         assertFalse(call("GET", "users/" + userId, null).getBoolean("AdmCompleto"));
 
         controller.resume();
+        assertFalse(register.progressView.isShown());
+        assertTrue(register.signupView.isShown());
         JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
                 "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
         call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);

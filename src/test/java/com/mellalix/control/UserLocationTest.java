@@ -43,9 +43,15 @@ public class UserLocationTest extends Backend {
 
     /** A user with a photo in a new zone, whose page is not opened yet. */
     private void createUserOfZone(String zona) throws Exception {
+        createUserOfZone(zona, true);
+    }
+
+    private void createUserOfZone(String zona, boolean withPhoto) throws Exception {
         userId = createUser(newEmail(), "secret", new JSONObject().put("Ciudad", zona).put("nombre", "beto"))
                 .getString("objectId");
-        uploadPhoto(userId, 30, 20);
+        if (withPhoto) {
+            uploadPhoto(userId, 30, 20);
+        }
         email = newEmail();
         createAdministrator(email, zona);
     }
@@ -68,10 +74,13 @@ public class UserLocationTest extends Backend {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
     }
 
+    private int checkIns;
+
+    /** A Gestion of the user; each one checks in a minute after the one before. */
     private void gestion(String fecha, String tipo, String actividad, double lat) throws Exception {
         call("POST", "classes/Gestion", new JSONObject().put("Usuario", pointer("_User", userId))
                 .put("checkIn_Fecha", fecha).put("Tipo", tipo).put("Gestion", actividad)
-                .put("Cliente", "Cliente " + lat).put("hora_checkIn", "09:00").put("hora_checkOut", "09:30")
+                .put("Cliente", "Cliente " + lat).put("hora_checkIn", String.format(Locale.US, "09:%02d", checkIns++)).put("hora_checkOut", "09:30")
                 .put("Monto_Desc", "$100").put("Coord_Actividad", new JSONObject()
                         .put("__type", "GeoPoint").put("latitude", lat).put("longitude", -70.0)));
     }
@@ -97,6 +106,12 @@ public class UserLocationTest extends Backend {
         gestion(today(), "cliente", "Venta", 2);
         gestion(today(), "cliente", "Otro", 3);
         gestion(today(), "lunch", "Almuerzo", 4);
+        // The same month of last year counts for nothing.
+        String lastYear = new SimpleDateFormat("dd-MM-", Locale.getDefault()).format(new Date())
+                + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1);
+        call("POST", "classes/Rutero", new JSONObject().put("UsuarioPointer", pointer("_User", userId))
+                .put("checkIn_Fecha", lastYear));
+        gestion(lastYear, "cliente", "Venta", 5);
         UserLocationActivity activity = open(zona);
         assertEquals("BETO", text(activity, R.id.tvNombre));
         waitFor(() -> text(activity, R.id.tvCompra).length() > 0);
@@ -109,15 +124,17 @@ public class UserLocationTest extends Backend {
     }
 
     @Test
-    public void withNothingPlannedThereIsNoEfficiency() throws Exception {
+    public void withNothingPlannedTheEfficiencyIsZeroAndWithoutPhotoThePlaceholderShows() throws Exception {
         String zona = "Zona " + UUID.randomUUID();
-        createUserOfZone(zona);
+        createUserOfZone(zona, false);
         gestion(today(), "cliente", "Venta", 2);
+        location(10);
         UserLocationActivity activity = open(zona);
-        waitFor(() -> text(activity, R.id.tvVisitados).equals("1"));
-        idleFor(500);
+        waitFor(() -> text(activity, R.id.tvCompra).length() > 0);
         assertEquals("0", text(activity, R.id.tvPlaneados));
-        assertEquals("", text(activity, R.id.tvEficiencia));
+        assertEquals("0%", text(activity, R.id.tvEficiencia));
+        assertEquals("100%", text(activity, R.id.tvCompra));
+        waitFor(() -> activity.map != null && activity.map.getCameraPosition().target.latitude == 10);
     }
 
     @Test
@@ -249,5 +266,19 @@ public class UserLocationTest extends Backend {
         LatLng end = activity.markerAnimator.polyline.getPoints()
                 .get(activity.markerAnimator.polyline.getPoints().size() - 1);
         assertEquals(last.getPosition().latitude, end.latitude, 0.0001);
+
+        // Another day's two visits: the new route starts at its own first visit.
+        gestion("21-01-2026", "cliente", "Venta", 2);
+        gestion("21-01-2026", "cliente", "Otro", 2.001);
+        pickDate(activity, 2026, 0, 21);
+        waitFor(() -> activity.liVisitas.size() == 2);
+        activity.findViewById(R.id.imAnimation).performClick();
+        assertEquals(2, activity.markerAnimator.polyline.getPoints().get(0).latitude, 0);
+
+        // A reset in the middle of the run ends it.
+        idleFor(1200);
+        activity.findViewById(R.id.imReset).performClick();
+        idleFor(5000);
+        assertTrue(activity.liVisitas.isEmpty());
     }
 }

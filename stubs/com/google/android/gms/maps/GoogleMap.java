@@ -120,7 +120,8 @@ public final class GoogleMap implements Marker.Owner {
         handler.postDelayed(animation, durationMs);
     }
 
-    private void stopAnimation() {
+    /** Ends the camera move under way, telling its callback that it was cancelled. */
+    public void stopAnimation() {
         if (animation != null) {
             handler.removeCallbacks(animation);
             animation = null;

@@ -68,9 +68,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> im
 
         holder.phoneView.setText(users.get(position).getString("telefono"));
 
-        // With no "foto" file, no load is started and the view keeps its current image.
+        // With no "foto" file, the row shows the profile placeholder instead of a recycled photo.
         if (users.get(position).getParseFile("foto") != null)
             Glide.with(context).load(Objects.requireNonNull(users.get(position).getParseFile("foto")).getUrl()).placeholder(R.mipmap.ic_profile).error(R.mipmap.ic_profile).into(holder.photoView);
+        else {
+            Glide.with(context).clear(holder.photoView);
+            holder.photoView.setImageResource(R.mipmap.ic_profile);
+        }
     }
 
     @NonNull

@@ -75,7 +75,7 @@ public class UserStatsViewModel extends ViewModel {
 
     /** The user's client visits of this month. */
     private ParseQuery<ParseObject> visits() {
-        SimpleDateFormat format = new SimpleDateFormat("-MM-", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("-MM-yyyy", Locale.getDefault());
         ParseQuery<ParseObject> query = new ParseQuery<>("Gestion");
         query.whereEqualTo("Usuario", user);
         query.whereEqualTo("Tipo", "cliente");
