@@ -160,6 +160,10 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
 
         googleMap.setMyLocationEnabled(true);
 
+        // Without a client from the intent there is nothing to place.
+        if (cliente == null) {
+            return;
+        }
         ParseGeoPoint parseGeoPoint = cliente.getParseGeoPoint("Ubicacion");
         // Without "Ubicacion" no marker is added and the camera is not moved.
         if (parseGeoPoint != null) {

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import c.e.a.b.c.m.r;
 import c.f.a.adapters.ClientAdapter;
 import app.events.viewmodels.ClientesViewModel;
 
@@ -59,7 +60,7 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
     }
 
     /**
-     * On error nothing is updated and no message is shown. On success the raw objects are pinned
+     * On error the progress bar is hidden and a message shown. On success the raw objects are pinned
      * for offline use. Each item pairs a client with its "Usuario" user, which the query already
      * fetched through include.
      */
@@ -79,6 +80,9 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
             // Only the progress bar is hidden. The list stays visible while loading.
             showLoading(false);
             Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
+        } else {
+            showLoading(false);
+            r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
         }
     }
 

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.mellalix.control.model.ClienteItem;
+import c.e.a.b.c.m.r;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -100,7 +101,11 @@ public class MapsRuteroFragment extends Fragment {
             if ( clientes != null ) {
                 for ( ClienteItem cliente : clientes ) {
                     ParseGeoPoint ubicacionCliente =
-                            Objects.requireNonNull( cliente.getCliente().getParseGeoPoint( "Ubicacion" ) );
+                            cliente.getCliente().getParseGeoPoint( "Ubicacion" );
+                    // A client without a location has no place on the map.
+                    if ( ubicacionCliente == null ) {
+                        continue;
+                    }
                     LatLng ubicacion = new LatLng( ubicacionCliente.getLatitude(),
                             ubicacionCliente.getLongitude() );
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -116,9 +121,11 @@ public class MapsRuteroFragment extends Fragment {
                 polyline.setPoints( coordenadas );
             }
 
-            // The camera centres on the first client. A missing or empty client list throws here.
-            LatLng ubicacion = coordenadas.get( 0 );
-            googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( ubicacion, 20 ) );
+            // The camera centres on the first client, when there is one.
+            if ( !coordenadas.isEmpty() ) {
+                LatLng ubicacion = coordenadas.get( 0 );
+                googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( ubicacion, 20 ) );
+            }
 
             fechas = (List<String>) getArguments().getSerializable( "fechas" );
 
@@ -135,9 +142,20 @@ public class MapsRuteroFragment extends Fragment {
     /**
      * Example: 3 clients and 2 dates queue 6 objects. saveEventually queues each save, so the
      * dialog appears without waiting for the server. A missing user "nombre", client "Ubicacion"
-     * or client "Nombre" throws partway through the loop.
+     * or client "Nombre" queues nothing and is told of.
      */
     public void saveRutero(View view) {
+        // Until the map callback has read the clients and the dates there is nothing to save.
+        if (clientes == null || fechas == null) {
+            return;
+        }
+        for (ClienteItem cliente : clientes) {
+            if (user.getString("nombre") == null || cliente.cliente.getParseGeoPoint("Ubicacion") == null
+                    || cliente.cliente.getString("Nombre") == null) {
+                r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
+                return;
+            }
+        }
         // Passing false shows the progress bar and hides the save button.
         showSaving(false);
 

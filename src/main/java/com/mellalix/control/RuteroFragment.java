@@ -14,6 +14,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import c.e.a.b.c.m.r;
 import c.f.a.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
@@ -48,9 +49,8 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
 
     public void onUsersLoaded(List users) {
         progressBar.setVisibility(View.GONE);
-        // A null or empty list only hides the progress bar and keeps the empty adapter set in
-        // onCreateView.
-        if (users == null || users.isEmpty()) {
+        // A null list only hides the progress bar. An empty one replaces the list shown before.
+        if (users == null) {
             return;
         }
 
@@ -63,6 +63,9 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
             // Setting the LiveData value feeds the result through onUsersLoaded, which replaces
             // the adapter with the new list.
             viewModel.users.setValue(objects);
+        } else if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            r.s0(context, getString(R.string.algo_salio_mal));
         }
     }
 
@@ -109,6 +112,9 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
         recyclerView.setAdapter(null);
         recyclerView = null;
         rootView = null;
+        progressBar = null;
+        adapter = null;
+        context = null;
     }
 
     @Override

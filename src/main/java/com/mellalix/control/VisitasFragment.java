@@ -146,8 +146,6 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
 
         if(item.getItemId() == R.id.action_calendar){
 
-            setLoading(true);
-
             Calendar calendar = Calendar.getInstance();
 
             // Calendar.MONTH is zero-based (January is 0), and so is DatePickerDialog's month, so
@@ -157,6 +155,8 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
             int year = calendar.get(Calendar.YEAR);
 
             new DatePickerDialog(context, (view, selectedYear, selectedMonth, selectedDay)-> {
+                // Loading shows once a date is chosen, so a dismissed picker leaves none behind.
+                setLoading(true);
 
                 viewModel.getVisitas(r.a0(selectedYear, selectedMonth, selectedDay)).observe(getViewLifecycleOwner(), visitas -> {
 
@@ -173,6 +173,9 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
                     setLoading(false);
                     if(visitas.isEmpty()){
                         setEmptyState(true);
+                        // The previous date's visits go with it.
+                        adapter = new VisitAdapter(visitas, this);
+                        recyclerView.setAdapter(adapter);
                     }else {
                         setEmptyState(false);
                         adapter = new VisitAdapter(visitas, this);

@@ -100,6 +100,16 @@ public class ClientsTest extends Backend {
         ListaClientesFragment reopened = (ListaClientesFragment) again.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment_main).getChildFragmentManager().getPrimaryNavigationFragment();
         waitFor(() -> reopened.recyclerView.getAdapter().getItemCount() == 2);
+
+        // A download that fails hides the progress, with a message.
+        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        shadowOf(again).clickMenuItem(R.id.action_download);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(again.getString(R.string.oops),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(android.view.View.GONE, reopened.progressBar.getVisibility());
     }
 
     @Test
@@ -162,6 +172,11 @@ public class ClientsTest extends Backend {
 
         ClientesSingle noPlace = openClient(clients, "BODEGA");
         assertEquals(List.of(), markers(noPlace));
+
+        // Opened without a client, the map simply stays empty.
+        ClientesSingle none = Robolectric.buildActivity(ClientesSingle.class, new Intent()).setup().get();
+        idleFor(0);
+        assertEquals(List.of(), markers(none));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mellalix.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -17,12 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.parse.ParseObject;
+import com.mellalix.control.model.ClienteItem;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -152,6 +157,15 @@ public class RuteroTest extends Backend {
         assertEquals(1, clientes.adapter.selected.size());
         first.setChecked(false);
         assertEquals(0, clientes.adapter.selected.size());
+        // A checked row reused for the other client shows that client's own state.
+        first.setChecked(true);
+        RecyclerView.ViewHolder row = clientes.recyclerView.getChildViewHolder(clientes.recyclerView.getChildAt(0));
+        clientes.adapter.onBindViewHolder((c.f.a.adapters.SelectableClientAdapter.SelectableClientHolder) row, 1);
+        assertFalse(first.isChecked());
+        assertEquals(1, clientes.adapter.selected.size());
+        clientes.adapter.onBindViewHolder((c.f.a.adapters.SelectableClientAdapter.SelectableClientHolder) row, 0);
+        assertTrue(first.isChecked());
+        first.setChecked(false);
 
         MapsRuteroFragment map = chooseClients(clientes);
         ViewGroup rows = (ViewGroup) ((ViewGroup) map.mapFragment.getView()).getChildAt(0);
@@ -175,6 +189,45 @@ public class RuteroTest extends Backend {
         assertTrue(back instanceof ClientesRuteroFragment);
         assertEquals(List.of(date(10), date(12)), back.requireArguments().getSerializable("fechasString"));
         assertNotNull(back.requireArguments().getParcelable("user"));
+    }
+
+    @Test
+    public void theMapTakesMissingArgumentsAndItsSaveRefusesAClientWithoutLocation() throws Exception {
+        openRutero();
+        NavController nav = Navigation.findNavController(drawer, R.id.nav_host_fragment_main);
+        Bundle args = new Bundle();
+        args.putParcelable("user", ParseUser.getQuery().get(userId));
+        nav.navigate(R.id.mapsRuteroFragment, args);
+        MapsRuteroFragment map = (MapsRuteroFragment) shown();
+        map.getView().findViewById(R.id.btnSaveRutero).performClick();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        args.putSerializable("key", new ArrayList<ClienteItem>());
+        args.putSerializable("fechas", new ArrayList<>(List.of(date(10))));
+        nav.navigate(R.id.mapsRuteroFragment, args);
+        assertEquals(1, ((MapsRuteroFragment) shown()).fechasListView.getAdapter().getCount());
+
+        ParseObject casa = new ParseObject("Clientes");
+        casa.put("Nombre", "CASA");
+        casa.save();
+        ArrayList<ClienteItem> items = new ArrayList<>();
+        for (ParseObject cliente : List.of(ParseQuery.getQuery("Clientes").fromLocalDatastore()
+                .whereEqualTo("Nombre", "ACME").getFirst(), casa)) {
+            ClienteItem item = new ClienteItem();
+            item.cliente = cliente;
+            items.add(item);
+        }
+        args.putSerializable("key", items);
+        nav.navigate(R.id.mapsRuteroFragment, args);
+        map = (MapsRuteroFragment) shown();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) map.mapFragment.getView()).getChildAt(0);
+        assertEquals("ACME", ((TextView) rows.getChildAt(0)).getText().toString());
+        map.getView().findViewById(R.id.btnSaveRutero).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.oops), org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, map.saveButton.getVisibility());
+        idleFor(1000);
+        assertEquals(0, call("GET", "classes/Rutero?count=1&limit=0&where=" + java.net.URLEncoder.encode(
+                "{\"UsuarioPointer\":" + pointer("_User", userId) + "}", "UTF-8"), null).getInt("count"));
     }
 
     @Test

@@ -130,6 +130,15 @@ public class VisitsTest extends Backend {
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Visitas de hoy".equals(drawer.getSupportActionBar().getTitle().toString()));
+        // Today has no visits: January's are gone from the list.
+        waitFor(() -> visits.emptyAnimation.getVisibility() == View.VISIBLE);
+        assertEquals(0, visits.recyclerView.getAdapter().getItemCount());
+
+        // A dismissed picker leaves no progress behind.
+        shadowOf(drawer).clickMenuItem(R.id.action_calendar);
+        ShadowDialog.getLatestDialog().cancel();
+        idleFor(0);
+        assertEquals(View.GONE, visits.progressBar.getVisibility());
     }
 
     @Test

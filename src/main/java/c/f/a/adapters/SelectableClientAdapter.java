@@ -46,6 +46,11 @@ public class SelectableClientAdapter extends RecyclerView.Adapter<SelectableClie
 
         holder.lastVisitView.setText(clients.get(position).cliente.getString("Ultima_Visita"));
 
+        // The box shows whether this client is selected. The old listener is dropped first, so
+        // that setting the box does not change the selection of the row's previous client.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selected.contains(clients.get(position)));
+
         // The listener captures this bind's position and is replaced on every bind. A recycled row
         // therefore updates the item it now shows.
         holder.checkBox.setOnCheckedChangeListener((compoundButton, isCheked) -> {
