@@ -32,6 +32,7 @@ import java.util.List;
 /**
  * Recycler adapter that shows the picked photos and uploads each one to Parse when it is bound.
  * Only files whose save succeeds are collected in uploadedFiles.
+ * Each photo is uploaded once, on its first bind; its Foto keeps the file and the progress.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
     public List<ParseFile> uploadedFiles = new ArrayList<>();
@@ -54,13 +55,22 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        listener.readyToSave.setValue(false);
         RequestManager requestManager = Glide.with(context);
         Uri uri = photos.get(position).uri;
         RequestBuilder<Drawable> requestBuilder = requestManager.load(uri);
         requestBuilder.into(holder.imageView);
         // The delete button stays hidden until this photo's upload reports 100.
         holder.deleteButton.setVisibility(View.GONE);
+        Foto foto = photos.get(position);
+        if (foto.file != null) {
+            // Bound again, the row shows how far this photo's upload has got.
+            if (foto.progress != null) {
+                updateProgress(holder, position, foto.progress);
+            }
+            holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
+            return;
+        }
+        listener.readyToSave.setValue(false);
         try {
             Uri photoUri = photos.get(position).uri;
             // The whole picked image is read into memory through the content resolver, 1024 bytes
@@ -88,11 +98,21 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 }
             }
             ParseFile file = new ParseFile("fotos.png", bytes);
+            foto.file = file;
             PhotoUploadCallback callback = new PhotoUploadCallback(this, file);
-            // Progress updates go to this holder. The save result goes to PhotoUploadCallback.
-            file.saveInBackground(callback, progress -> updateProgress(holder, position, progress));
+            // Progress updates go to this holder while it still shows this photo. The save result
+            // goes to PhotoUploadCallback.
+            file.saveInBackground(callback, progress -> {
+                foto.progress = progress;
+                if (holder.getAdapterPosition() == photos.indexOf(foto)) {
+                    updateProgress(holder, position, progress);
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            // The image cannot be read, so it is not uploaded: it can only be removed.
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            c.e.a.b.c.m.r.s0(context, context.getString(R.string.algo_salio_mal));
         }
         // The listener captures the position as it was at bind time.
         holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
@@ -104,35 +124,39 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     /**
-     * A failed save leaves uploadedFiles unchanged.
+     * A failed save leaves uploadedFiles unchanged, and so does the save of a photo removed since.
+     * readyToSave receives true once every photo's file is saved.
      */
     public void onFileSaved(ParseFile file, ParseException e) {
-        if (e == null) {
+        if (e == null && photos.stream().anyMatch(foto -> foto.file == file)) {
             uploadedFiles.add(file);
+        }
+        if (uploadedFiles.size() == photos.size()) {
+            listener.readyToSave.setValue(true);
         }
     }
 
     /**
-     * The ring appears on the first progress report. At 100 the delete button is shown, and
-     * readyToSave receives true only for the last position in the list.
+     * The ring appears on the first progress report. At 100 the delete button is shown.
      */
     public void updateProgress(PhotoViewHolder holder, int position, Integer progress) {
         holder.progressView.setVisibility(View.VISIBLE);
         holder.progressView.setProgress(progress);
         if (progress == 100) {
             holder.deleteButton.setVisibility(View.VISIBLE);
-            if (position == photos.size() - 1)
-                listener.readyToSave.setValue(true);
         }
     }
 
     /**
-     * Resets uploadedFiles to an empty list, which drops every earlier upload, not only the
-     * removed photo's.
+     * Drops the removed photo's file from uploadedFiles; the others' stay. With the rest saved,
+     * readyToSave receives true.
      */
     public void onDeleteClick(int position, View view) {
-        photos.remove(position);
-        uploadedFiles = new ArrayList<>();
+        Foto removed = photos.remove(position);
+        uploadedFiles.remove(removed.file);
+        if (uploadedFiles.size() == photos.size()) {
+            listener.readyToSave.setValue(true);
+        }
         notifyItemRangeRemoved(position, 1);
         // Update rest of the list
         notifyItemRangeChanged(position, photos.size());

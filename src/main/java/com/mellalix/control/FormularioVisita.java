@@ -426,7 +426,10 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             }
             // New photos set readyToSave to false, and the adapter receives the view model.
             viewModel.readyToSave.setValue(false);
+            // The photos uploaded before stay uploaded: the new adapter keeps their files.
+            List<ParseFile> uploaded = photoAdapter == null ? new ArrayList<>() : photoAdapter.uploadedFiles;
             photoAdapter = new PhotoAdapter(this, selectedPhotos, viewModel);
+            photoAdapter.uploadedFiles = uploaded;
             photoList.setAdapter(photoAdapter);
         }
     }
@@ -465,7 +468,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                     dialog.dismiss();
 
                 }).setPositiveButton(getString(R.string.si), (dialog, which) -> {
-                    List<Foto> pictures = new ArrayList<>();
+                    List<Foto> pictures = selectedPhotos;
                     for (Uri item : listUriPhotos) {
                         pictures.add(new Foto(item));
                     }
@@ -519,8 +522,8 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
     }
 
     /**
-     * A null rutero is treated as "none found" whatever e holds. Only a successful save hides the
-     * progress bar and disables the plan button.
+     * A null rutero is treated as "none found" whatever e holds. Only a successful save disables
+     * the plan button; a failed one shows it again, with a message.
      */
     public void onRuteroQueried(ParseObject gestion,ParseObject rutero, final ParseException e) {
         if (rutero != null) {
@@ -542,6 +545,9 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                     savePlanButton.setBackgroundResource(R.mipmap.ic_save_unsele);
                     savePlanButton.setClickable(false);
                     savePlanButton.setEnabled(false);
+                } else {
+                    showPlanProgress(false);
+                    r.r0(FormularioVisita.this, getString(R.string.oops), getString(R.string.algo_salio_mal));
                 }
             });
         }
@@ -585,8 +591,8 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         gestion.put("hora_checkOut", checkOutTime);
         gestion.put("checkOut_Fecha", checkOutDate);
         gestion.put("Zona", Objects.requireNonNull(currentUser.getString("Ciudad")));
-        // This path queues the save with saveEventually, while the other save methods call
-        // saveInBackground.
+        // This path queues the save with saveEventually, like the other save methods, so that the
+        // visit reaches the server once it can.
         gestion.saveEventually();
         gestion.pinInBackground();
         uploadPhotos(gestion);
@@ -638,7 +644,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         gestion.put("Zona", Objects.requireNonNull(currentUser.getString("Ciudad")));
         // The signature is attached only when signatureFile is set. saveVisit requires it for
         // entrega but not for venta or cobro.
-        gestion.saveInBackground();
+        gestion.saveEventually();
         gestion.pinInBackground();
         uploadPhotos(gestion);
 
@@ -692,7 +698,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         gestion.put("hora_checkOut", checkOutTime);
         gestion.put("checkOut_Fecha", checkOutDate);
         gestion.put("Zona", Objects.requireNonNull(currentUser.getString("Ciudad")));
-        gestion.saveInBackground();
+        gestion.saveEventually();
         gestion.pinInBackground();
 
         uploadPhotos(gestion);
@@ -732,7 +738,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         gestion.put("hora_checkOut", checkOutTime);
         gestion.put("checkOut_Fecha", checkOutDate);
         gestion.put("Zona", Objects.requireNonNull(currentUser.getString("Ciudad")));
-        gestion.saveInBackground();
+        gestion.saveEventually();
         gestion.pinInBackground();
 
         uploadPhotos(gestion);
@@ -753,7 +759,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         gestion.put("hora_checkOut", checkOutTime);
         gestion.put("checkOut_Fecha", checkOutDate);
         gestion.put("Zona", Objects.requireNonNull(currentUser.getString("Ciudad")));
-        gestion.saveInBackground();
+        gestion.saveEventually();
         gestion.pinInBackground();
         uploadPhotos(gestion);
 
@@ -894,6 +900,9 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         } else if (!ventaActividad && !cobroActividad && entregaActividad && !otroActividad) {
             saveClosedVisit(gestion, false, false, true);
             closeVisitState();
+        } else {
+            // Any other combination, such as three activities, is saved by none of the branches.
+            r.s0(getApplicationContext(), getString(R.string.combinacion_no_valida));
         }
     }
 

@@ -447,6 +447,9 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
                 // the view model.
                 setClientVisitOpen(false);
 
+                // Each false state registers the next kind's observer again, so the one before
+                // goes first and only one of each kind runs.
+                viewModel.getLunchVisitOpen().removeObservers(L());
                 viewModel.getLunchVisitOpen().e(L(), visitaAbiertaAlmuerzo -> {
                     if (visitaAbiertaAlmuerzo) {
                         showLunchCheckoutState();
@@ -455,6 +458,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
                         setLunchVisitOpen(false);
 
 
+                        viewModel.getBankVisitOpen().removeObservers(L());
                         viewModel.getBankVisitOpen().e(L(), visitaAbiertaBanco -> {
                             if (visitaAbiertaBanco) {
                                 showBankCheckoutState();
@@ -462,6 +466,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
                             } else {
                                 setBankVisitOpen(false);
 
+                                viewModel.getOfficeVisitOpen().removeObservers(L());
                                 viewModel.getOfficeVisitOpen().e(L(), visitaAbiertaOficina -> onOfficeStateChanged(visitaAbiertaOficina));
                             }
                         });
@@ -851,12 +856,13 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
      * The marker title is the stored "*"-prefixed Gestion, so tapping it hits onMarkerClick's
      * lunch branch and offers checkout. On error the flag is cleared and the buttons are reset, so
      * a flag with no matching row does not keep the checkout state.
+     * Without a map (not ready yet, or the view destroyed) no marker is drawn.
      */
     public void onLunchLoaded(ParseObject objectLunch, ParseException e) {
         if (e == null) {
             lunchActivity = objectLunch;
             ParseGeoPoint parseGeoLunch = objectLunch.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoLunch != null) {
+            if (parseGeoLunch != null && map != null) {
                 c.e.a.b.h.h.e_2 markerOptions = new c.e.a.b.h.h.e_2();
                 markerOptions.g = r.Q(R.drawable.marker_almue_out);
                 markerOptions.c(new LatLng(parseGeoLunch.latitude, parseGeoLunch.longitude));
@@ -894,7 +900,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
         if (e == null) {
             bankActivity = objectBank;
             ParseGeoPoint parseGeoBank = objectBank.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoBank != null) {
+            if (parseGeoBank != null && map != null) {
                 c.e.a.b.h.h.e_2 markerOptions = new c.e.a.b.h.h.e_2();
                 markerOptions.g = r.Q(R.drawable.marker_banco_out);
                 markerOptions.c(new LatLng(parseGeoBank.latitude, parseGeoBank.longitude));
@@ -917,7 +923,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
         if (e1 == null) {
             clientActivity = client;
             ParseGeoPoint parseGeoClient = client.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoClient != null) {
+            if (parseGeoClient != null && map != null) {
                 c.e.a.b.h.h.e_2 markerOptions = new c.e.a.b.h.h.e_2();
                 markerOptions.g = r.Q(R.drawable.marker_clie_out);
                 markerOptions.c(new LatLng(parseGeoClient.latitude, parseGeoClient.longitude));
@@ -947,9 +953,10 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
     /**
      * Draws one visited marker per activity, chosen by Tipo. Errors, and rows without
      * Coord_Actividad or Tipo, are skipped.
+     * Nothing is drawn while there is no map.
      */
     public void onTodayActivitiesLoaded(List<ParseObject> activities, ParseException e) {
-        if (e == null) {
+        if (e == null && map != null) {
             for (ParseObject tarea : activities) {
                 ParseGeoPoint geoPoint = tarea.getParseGeoPoint("Coord_Actividad");
                 if (geoPoint != null) {
@@ -1249,6 +1256,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
             }
         });
 
+        pistolaDialog.setCancelable(false);
         AlertDialog alertDialog = pistolaDialog.create();
 
         btnGuardar.setOnClickListener(view -> onSaveNoteClick(notesField, context, view));
@@ -1263,7 +1271,6 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
             notesField.setText("");
         });
 
-        pistolaDialog.setCancelable(false);
         alertDialog.show();
     }
 
@@ -1472,7 +1479,7 @@ public class RegistroActividadesFragment extends c.k.a.b_2 implements c.e.a.b.h.
         if (e == null) {
             officeActivity = objectoOffice;
             ParseGeoPoint parseGeoOffice = objectoOffice.getParseGeoPoint("Coord_Actividad");
-            if (parseGeoOffice != null) {
+            if (parseGeoOffice != null && map != null) {
                 c.e.a.b.h.h.e_2 markerOptions = new c.e.a.b.h.h.e_2();
                 markerOptions.g = r.Q(R.drawable.marker_oficina_out);
                 markerOptions.c(new LatLng(parseGeoOffice.latitude, parseGeoOffice.longitude));

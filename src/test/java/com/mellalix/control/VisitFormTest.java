@@ -215,6 +215,14 @@ public class VisitFormTest extends Backend {
         form.saveVisitButton.performClick();
         assertEquals(form.getString(R.string.campo_requerido), form.cobroAmountInput.getError());
         assertFalse(form.isFinishing());
+
+        // Three activities match no way of saving, and the form says so.
+        form.cobroAmountInput.setText("80");
+        form.ventaAmountInput.setText("150");
+        form.chipInput.setText(Arrays.asList("Venta", "Cobro", "Otro"));
+        form.saveVisitButton.performClick();
+        assertEquals(form.getString(R.string.combinacion_no_valida), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     /** Fills what each chosen activity needs and saves; returns the visit's Gestion rows on the server. */
@@ -286,7 +294,15 @@ public class VisitFormTest extends Backend {
     @Test
     public void pickedPhotosUploadWhileTheSaveWaitsAndBecomeFotografias() throws Exception {
         signInWithOpenVisit();
+        File previous = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previa.png");
+        Files.write(previous.toPath(), png(40, 30));
+        ParseObject previa = new ParseObject("FotografiasPrevias");
+        previa.put("foto", Uri.fromFile(previous).toString());
+        previa.pin();
         open();
+        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(message()));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
         form.findViewById(R.id.btnAddPics).performClick();
         AlertDialog explanation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(form.getString(R.string.permisiTitle), shadowOf(explanation).getTitle().toString());
@@ -311,17 +327,35 @@ public class VisitFormTest extends Backend {
         rows = (android.view.ViewGroup) rows.getChildAt(0);
         ((CheckBox) rows.getChildAt(1)).setChecked(true);
         ((CheckBox) rows.getChildAt(2)).setChecked(true);
+        ((CheckBox) rows.getChildAt(3)).setChecked(true);
         rows.getChildAt(0).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idleFor(0);
-        assertEquals(2, form.photoAdapter.getItemCount());
+        // The previous photo stays beside the three picked ones.
+        assertEquals(4, form.photoAdapter.getItemCount());
         assertEquals(form.getString(R.string.procesando), form.saveVisitButton.getText().toString());
         form.photoList.measure(0, 0);
         form.photoList.layout(0, 0, 1000, 2000);
-        waitFor(() -> form.photoAdapter.uploadedFiles.size() == 2 && form.saveVisitButton.isClickable());
+        // The last photo's upload at 100 does not free the save while the others are pending.
+        form.photoAdapter.updateProgress((app.events.PhotoAdapter.PhotoViewHolder)
+                form.photoList.findViewHolderForAdapterPosition(3), 3, 100);
+        assertFalse(form.saveVisitButton.isClickable());
+        waitFor(() -> form.photoAdapter.uploadedFiles.size() == 4 && form.saveVisitButton.isClickable());
         assertEquals(form.getString(R.string.enviar), form.saveVisitButton.getText().toString());
         RecyclerView.ViewHolder first = form.photoList.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.circle_progress).getVisibility());
+
+        // Rows bound again upload nothing more; a deleted photo's file alone leaves the list.
+        form.photoAdapter.notifyDataSetChanged();
+        form.photoList.measure(0, 0);
+        form.photoList.layout(0, 0, 1000, 2000);
+        Thread.sleep(1000);
+        idleFor(0);
+        assertEquals(4, form.photoAdapter.uploadedFiles.size());
+        assertTrue(form.saveVisitButton.isClickable());
+        first = form.photoList.findViewHolderForAdapterPosition(0);
+        first.itemView.findViewById(R.id.btnDelete).performClick();
+        assertEquals(3, form.photoAdapter.uploadedFiles.size());
+        assertTrue(form.saveVisitButton.isClickable());
 
         form.chipInput.setText(Arrays.asList("Otro"));
         form.saveVisitButton.performClick();
@@ -331,7 +365,7 @@ public class VisitFormTest extends Backend {
         waitFor(() -> {
             try {
                 return call("GET", "classes/Fotografias?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
-                        .getJSONArray("results").length() == 2;
+                        .getJSONArray("results").length() == 3;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -433,5 +467,15 @@ public class VisitFormTest extends Backend {
         pickDate(calendar, 2030, 4, 7);
         form.savePlanButton.performClick();
         waitFor(() -> form.getString(R.string.ya_existe_rutero).equals(message()));
+
+        // A plan that fails to save shows the button again, with a message.
+        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        pickDate(calendar, 2030, 4, 8);
+        form.savePlanButton.performClick();
+        waitFor(() -> form.getString(R.string.oops).equals(message()));
+        assertEquals(View.GONE, form.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, form.savePlanButton.getVisibility());
     }
 }
