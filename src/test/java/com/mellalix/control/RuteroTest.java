@@ -238,7 +238,7 @@ public class RuteroTest extends Backend {
         waitFor(() -> {
             try {
                 return call("GET", "classes/Rutero?count=1&limit=0&where=" + java.net.URLEncoder.encode(
-                        "{\"UsuarioPointer\":" + pointer("_User", userId) + "}", "UTF-8"), null).getInt("count") == 4;
+                        "{\"UsuarioPointer\":" + pointer("_User", userId) + "}", "UTF-8"), null).optInt("count") == 4;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
