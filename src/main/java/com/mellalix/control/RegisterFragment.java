@@ -359,17 +359,13 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
                 file = new ParseFile("perfil.png", image);
                 //Upload the image into Parse Cloud
                 file.saveInBackground((SaveCallback) e -> {
-                    if (e == null) {
-                        progreFoto.setVisibility(View.GONE);
-                        signUpButton.setBackgroundResource(R.drawable.button_background);
-                        signUpButton.setClickable(true);
-                    } else {
+                    if (e != null) {
                         file = null;
-                        progreFoto.setVisibility(View.GONE);
-                        signUpButton.setBackgroundResource(R.drawable.button_background);
-                        signUpButton.setClickable(true);
                         Toast.makeText(context, getString(R.string.algo_salio_mal), Toast.LENGTH_LONG).show();
                     }
+                    progreFoto.setVisibility(View.GONE);
+                    signUpButton.setBackgroundResource(R.drawable.button_background);
+                    signUpButton.setClickable(true);
                 });
 
             } catch (IOException e) {

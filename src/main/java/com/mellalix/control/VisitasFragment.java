@@ -173,14 +173,12 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
                     setLoading(false);
                     if(visitas.isEmpty()){
                         setEmptyState(true);
-                        // The previous date's visits go with it.
-                        adapter = new VisitAdapter(visitas, this);
-                        recyclerView.setAdapter(adapter);
                     }else {
                         setEmptyState(false);
-                        adapter = new VisitAdapter(visitas, this);
-                        recyclerView.setAdapter(adapter);
                     }
+                    // An empty day replaces the previous date's visits too.
+                    adapter = new VisitAdapter(visitas, this);
+                    recyclerView.setAdapter(adapter);
                 });
 
             }, year, month, day).show();

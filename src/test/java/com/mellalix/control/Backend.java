@@ -138,6 +138,19 @@ abstract class Backend {
                 .put("Ciudad", zona).put("user", pointer("_User", userId)));
     }
 
+    /** Ends the signed-in user's session on the server, so that the app's next request fails. */
+    static void endSession() throws Exception {
+        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
+                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
+        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+    }
+
+    /** The title of the latest alert dialog, or null when none has shown. */
+    static String dialogTitle() {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
+    }
+
     static JSONObject pointer(String className, String objectId) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }

@@ -102,13 +102,10 @@ public class ClientsTest extends Backend {
         waitFor(() -> reopened.recyclerView.getAdapter().getItemCount() == 2);
 
         // A download that fails hides the progress, with a message.
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         shadowOf(again).clickMenuItem(R.id.action_download);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals(again.getString(R.string.oops),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        waitFor(() -> dialogTitle() != null);
+        assertEquals(again.getString(R.string.oops), dialogTitle());
         assertEquals(android.view.View.GONE, reopened.progressBar.getVisibility());
     }
 

@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,14 +74,11 @@ public class HomeTest extends Backend {
         waitFor(() -> home(again).userRecycler.getAdapter().getItemCount() == 2);
 
         // A download that fails shows the list again, with a message.
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         shadowOf(again).clickMenuItem(R.id.action_download);
         assertEquals(View.VISIBLE, home(again).progressBar.getVisibility());
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals(again.getString(R.string.oops),
-                shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        waitFor(() -> dialogTitle() != null);
+        assertEquals(again.getString(R.string.oops), dialogTitle());
         assertEquals(View.GONE, home(again).progressBar.getVisibility());
         assertEquals(View.VISIBLE, home(again).userRecycler.getVisibility());
     }

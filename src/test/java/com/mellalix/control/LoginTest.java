@@ -55,11 +55,6 @@ public class LoginTest extends Backend {
         activity.findViewById(R.id.sign_in_button).performClick();
     }
 
-    private String message() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
-    }
-
     @Test
     public void theChecksComeInOrderOneAtATime() {
         signIn("", "", null);
@@ -93,8 +88,8 @@ public class LoginTest extends Backend {
     @Test
     public void wrongCredentialsGiveTheNoUserMessage() throws Exception {
         signIn(newEmail(), "wrong", "Zona 1");
-        waitFor(() -> message() != null);
-        assertEquals(activity.getString(R.string.no_existe_usuario), message());
+        waitFor(() -> dialogTitle() != null);
+        assertEquals(activity.getString(R.string.no_existe_usuario), dialogTitle());
         assertTrue(activity.findViewById(R.id.login_form).isShown());
     }
 
@@ -103,8 +98,8 @@ public class LoginTest extends Backend {
         String mail = newEmail();
         createUser(mail, "secret", new JSONObject().put("Administrador", false));
         signIn(mail, "secret", "Zona 1");
-        waitFor(() -> message() != null);
-        assertEquals(activity.getString(R.string.perfil_incorrecto), message());
+        waitFor(() -> dialogTitle() != null);
+        assertEquals(activity.getString(R.string.perfil_incorrecto), dialogTitle());
         assertNull(ParseUser.getCurrentUser());
     }
 

@@ -210,9 +210,7 @@ public class RegisterTest extends Backend {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RegisterFragment register = openFromSplash(false);
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         cropFromGallery(register);
         assertFalse(register.signUpButton.isClickable());
         waitFor(register.signUpButton::isClickable);
@@ -295,9 +293,7 @@ public class RegisterTest extends Backend {
         controller.resume();
         assertFalse(register.progressView.isShown());
         assertTrue(register.signupView.isShown());
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         register.signUpButton.performClick();
         idleFor(3000);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No Registrado"));

@@ -222,8 +222,7 @@ public class RuteroTest extends Backend {
         ViewGroup rows = (ViewGroup) ((ViewGroup) map.mapFragment.getView()).getChildAt(0);
         assertEquals("ACME", ((TextView) rows.getChildAt(0)).getText().toString());
         map.getView().findViewById(R.id.btnSaveRutero).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(map.getString(R.string.oops), org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals(map.getString(R.string.oops), dialogTitle());
         assertEquals(View.VISIBLE, map.saveButton.getVisibility());
         idleFor(1000);
         assertEquals(0, call("GET", "classes/Rutero?count=1&limit=0&where=" + java.net.URLEncoder.encode(

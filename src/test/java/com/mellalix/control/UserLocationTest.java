@@ -187,11 +187,6 @@ public class UserLocationTest extends Backend {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String dialogTitle() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
-    }
-
     @Test
     public void aDaysHistoryShowsItsVisitsAsMarkers() throws Exception {
         String zona = "Zona " + UUID.randomUUID();
@@ -234,9 +229,7 @@ public class UserLocationTest extends Backend {
         pickDate(activity, 2026, 0, 16);
         waitFor(() -> activity.getString(R.string.sin_clientes).equals(dialogTitle()));
 
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         pickDate(activity, 2026, 0, 17);
         waitFor(() -> activity.getString(R.string.oops).equals(dialogTitle()));
     }

@@ -116,11 +116,6 @@ public class VisitFormTest extends Backend {
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 90, 20, 0));
     }
 
-    private static String message() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
-    }
-
     @Test
     public void previousPhotosAreOfferedShownAndUploadedOrDropped() throws Exception {
         signInWithOpenVisit();
@@ -130,7 +125,7 @@ public class VisitFormTest extends Backend {
         previa.put("foto", Uri.fromFile(picture).toString());
         previa.pin();
         open();
-        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(message()));
+        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(dialogTitle()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertEquals(1, form.photoAdapter.getItemCount());
@@ -144,7 +139,7 @@ public class VisitFormTest extends Backend {
         another.put("foto", Uri.fromFile(picture).toString());
         another.pin();
         open();
-        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(message()));
+        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(dialogTitle()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(0);
         assertNull(form.photoAdapter);
@@ -300,7 +295,7 @@ public class VisitFormTest extends Backend {
         previa.put("foto", Uri.fromFile(previous).toString());
         previa.pin();
         open();
-        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(message()));
+        waitFor(() -> form.getString(R.string.titulo_fotos_pre).equals(dialogTitle()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         form.findViewById(R.id.btnAddPics).performClick();
@@ -408,19 +403,19 @@ public class VisitFormTest extends Backend {
         signInWithOpenVisit();
         open();
         form.findViewById(R.id.imNotas).performClick();
-        waitFor(() -> form.getString(R.string.sin_notas_titulo).equals(message()));
+        waitFor(() -> form.getString(R.string.sin_notas_titulo).equals(dialogTitle()));
 
         ParseObject nota = new ParseObject("Notas");
         nota.put("nota", "");
         nota.pin();
         ShadowAlertDialog.reset();
         form.findViewById(R.id.imNotas).performClick();
-        waitFor(() -> form.getString(R.string.sin_notas_titulo).equals(message()));
+        waitFor(() -> form.getString(R.string.sin_notas_titulo).equals(dialogTitle()));
 
         nota.put("nota", "traer catálogo");
         nota.pin();
         form.findViewById(R.id.imNotas).performClick();
-        waitFor(() -> form.getString(R.string.titulo_nota).equals(message()));
+        waitFor(() -> form.getString(R.string.titulo_nota).equals(dialogTitle()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertEquals("traer catálogo", form.detailInput.getText().toString());
@@ -449,12 +444,12 @@ public class VisitFormTest extends Backend {
         signInWithOpenVisit();
         open();
         form.savePlanButton.performClick();
-        assertEquals(form.getString(R.string.elegir_fecha), message());
+        assertEquals(form.getString(R.string.elegir_fecha), dialogTitle());
 
         CalendarView calendar = form.findViewById(R.id.CalenarioProgramar);
         pickDate(calendar, 2030, 4, 7);
         form.savePlanButton.performClick();
-        waitFor(() -> form.getString(R.string.guardado_exito).equals(message()));
+        waitFor(() -> form.getString(R.string.guardado_exito).equals(dialogTitle()));
         assertFalse(form.savePlanButton.isEnabled());
         JSONObject rutero = call("GET", "classes/Rutero?where=" + java.net.URLEncoder.encode(
                 "{\"ClientePointer\":" + pointer("Clientes", cliente.getObjectId()) + "}", "UTF-8"), null)
@@ -466,15 +461,13 @@ public class VisitFormTest extends Backend {
         calendar = form.findViewById(R.id.CalenarioProgramar);
         pickDate(calendar, 2030, 4, 7);
         form.savePlanButton.performClick();
-        waitFor(() -> form.getString(R.string.ya_existe_rutero).equals(message()));
+        waitFor(() -> form.getString(R.string.ya_existe_rutero).equals(dialogTitle()));
 
         // A plan that fails to save shows the button again, with a message.
-        JSONObject sessions = call("GET", "sessions?where=" + java.net.URLEncoder.encode(
-                "{\"sessionToken\":\"" + ParseUser.getCurrentUser().getSessionToken() + "\"}", "UTF-8"), null);
-        call("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        endSession();
         pickDate(calendar, 2030, 4, 8);
         form.savePlanButton.performClick();
-        waitFor(() -> form.getString(R.string.oops).equals(message()));
+        waitFor(() -> form.getString(R.string.oops).equals(dialogTitle()));
         assertEquals(View.GONE, form.progressBar.getVisibility());
         assertEquals(View.VISIBLE, form.savePlanButton.getVisibility());
     }
