@@ -240,8 +240,10 @@ public class VisitFormTest extends Backend {
         String where = "{\"ClientePointer\":" + pointer("Clientes", cliente.getObjectId()) + "}";
         waitFor(() -> {
             try {
-                return call("GET", "classes/Gestion?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
-                        .getJSONArray("results").length() == activities.size();
+                // The server answers with an error while the class is still being created.
+                JSONArray rows = call("GET", "classes/Gestion?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
+                        .optJSONArray("results");
+                return rows != null && rows.length() == activities.size();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -359,8 +361,9 @@ public class VisitFormTest extends Backend {
                 + pointer("Clientes", cliente.getObjectId()) + "},\"className\":\"Gestion\"}}}";
         waitFor(() -> {
             try {
-                return call("GET", "classes/Fotografias?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
-                        .getJSONArray("results").length() == 3;
+                JSONArray fotografias = call("GET", "classes/Fotografias?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
+                        .optJSONArray("results");
+                return fotografias != null && fotografias.length() == 3;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
