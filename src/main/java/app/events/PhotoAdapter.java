@@ -20,6 +20,7 @@ import com.bumptech.glide.RequestManager;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.mellalix.control.R;
+import com.mellalix.control.Utils;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
@@ -112,7 +113,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             e.printStackTrace();
             // The image cannot be read, so it is not uploaded: it can only be removed.
             holder.deleteButton.setVisibility(View.VISIBLE);
-            c.e.a.b.c.m.r.s0(context, context.getString(R.string.algo_salio_mal));
+            Utils.showToast(context, context.getString(R.string.algo_salio_mal));
         }
         // The listener captures the position as it was at bind time.
         holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.e.a.b.c.m.r;
 import app.events.ClientSaveCallback;
 import app.events.viewmodels.ClientesViewModel;
 
@@ -55,7 +54,7 @@ public class ClientesSingle extends AppCompatActivity implements OnMapReadyCallb
         nombreView.setText(etNombre.getText().toString());
         direccionView.setText(etDireccion.getText().toString());
         telefonoView.setText(etTelefono.getText().toString());
-        r.s0(getApplicationContext(), getString(R.string.guardado));
+        Utils.showToast(getApplicationContext(), getString(R.string.guardado));
         // Notify the view model so that it reloads its data
         final ClientesViewModel clientesViewModel = new ViewModelProvider(this).get(ClientesViewModel.class);
         clientesViewModel.refresh(null);

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import c.e.a.b.c.m.r;
 import app.events.DrawerFindCallback;
 import app.events.DrawerSwitchCallback;
 import c.f.a.adapters.ZoneAdapter;
@@ -107,12 +106,12 @@ public class DrawerActivity extends AppCompatActivity
                 estado.pinInBackground();
                 if (isChecked) {
                     viewModel.setActivo(true);
-                    r.s0(getApplicationContext(),
+                    Utils.showToast(getApplicationContext(),
                             "Activo");
                     notifyAdmins(true);
                 } else {
                     viewModel.setActivo(false);
-                    r.s0(getApplicationContext(),
+                    Utils.showToast(getApplicationContext(),
                             "Inactivo");
                     notifyAdmins(false);
                 }
@@ -321,7 +320,7 @@ public class DrawerActivity extends AppCompatActivity
         // Without a logged-in user the header fields are left as laid out. mCurrentUser is read
         // once, when the field is initialized.
         if (mCurrentUser != null) {
-            fullName.setText(c.m.a.n.e.d_2.a(mCurrentUser.getString("nombre")));
+            fullName.setText(NameFormat.capitalize(mCurrentUser.getString("nombre")));
             eMail.setText(mCurrentUser.getString("email"));
             viewModel.zona.observe(DrawerActivity.this, city::setText);
 
@@ -356,7 +355,7 @@ public class DrawerActivity extends AppCompatActivity
         // Query the locally stored clients
         ParseQuery<ParseObject> query = new ParseQuery<>("Clientes");
         query.fromLocalDatastore();
-        query.findInBackground(r::m0);
+        query.findInBackground(Utils::unpinClients);
         // Save city to server
         mCurrentUser.put("Ciudad", zonas.get(position));
         mCurrentUser.saveEventually();
@@ -375,6 +374,6 @@ public class DrawerActivity extends AppCompatActivity
                                 .getString("Ciudad")));
         // At most 1000 clients of the zone are loaded; any beyond that are not fetched.
         parseQuery.setLimit(1000);
-        parseQuery.findInBackground(r::l0);
+        parseQuery.findInBackground(Utils::pinClients);
     }
 }

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.e.a.b.c.m.r;
 import app.events.ImageDimensions;
 import app.events.PhotoAdapter;
 import app.events.VisitFieldFetchCallback;
@@ -161,7 +160,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             // Throws unless the intent carries a "cliente" whose ClientePointer has a client. The
             // match is on the client name string, not on the pointer.
             gestion.whereEqualTo("Cliente", Objects.requireNonNull(Objects.requireNonNull(cliente).getParseObject("ClientePointer")).getString("Nombre"));
-            String currentDate = r.Z();
+            String currentDate = Utils.today();
             // Compared as a string, so this value must have the same format as the stored check-in
             // value.
             gestion.whereEqualTo("checkIn_Fecha", currentDate);
@@ -495,10 +494,10 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                     dialog.dismiss();
                 }).show();
             } else {
-                r.r0(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
+                Utils.showMessage(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
             }
         } else {
-            r.r0(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
+            Utils.showMessage(this, getString(R.string.sin_notas_titulo), getString(R.string.sin_notas_mensaje));
         }
     }
 
@@ -517,7 +516,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             rutero.getFirstInBackground(new VisitObjectCallback(this,gestion));
         } else {
             showPlanProgress(false);
-            r.r0(this, getString(R.string.elegir_fecha), getString(R.string.elegir_fecha_mensaje));
+            Utils.showMessage(this, getString(R.string.elegir_fecha), getString(R.string.elegir_fecha_mensaje));
         }
     }
 
@@ -528,7 +527,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
     public void onRuteroQueried(ParseObject gestion,ParseObject rutero, final ParseException e) {
         if (rutero != null) {
             showPlanProgress(false);
-            r.r0(this, getString(R.string.ya_existe_rutero), getString(R.string.ya_existe_rutero_mensaje));
+            Utils.showMessage(this, getString(R.string.ya_existe_rutero), getString(R.string.ya_existe_rutero_mensaje));
         } else {
             ParseObject newRutero = new ParseObject("Rutero");
             newRutero.put("User", Objects.requireNonNull(ParseUser.getCurrentUser().getString("nombre")));
@@ -541,13 +540,13 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             newRutero.saveInBackground(e1 -> {
                 if (e1 == null) {
                     showPlanProgress(false);
-                    r.r0(FormularioVisita.this, getString(R.string.guardado_exito), getString(R.string.guardado_exito_mensaje) + " " + selectedDate);
+                    Utils.showMessage(FormularioVisita.this, getString(R.string.guardado_exito), getString(R.string.guardado_exito_mensaje) + " " + selectedDate);
                     savePlanButton.setBackgroundResource(R.mipmap.ic_save_unsele);
                     savePlanButton.setClickable(false);
                     savePlanButton.setEnabled(false);
                 } else {
                     showPlanProgress(false);
-                    r.r0(FormularioVisita.this, getString(R.string.oops), getString(R.string.algo_salio_mal));
+                    Utils.showMessage(FormularioVisita.this, getString(R.string.oops), getString(R.string.algo_salio_mal));
                 }
             });
         }
@@ -845,7 +844,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         } else if (chipInput.getChipValues().contains(getString(R.string.entrega)) && TextUtils.isEmpty(entregaOrderInput.getText())) {
             entregaOrderInput.setError(getString(R.string.campo_requerido));
         } else if (chipInput.getChipValues().contains(getString(R.string.entrega)) && signatureFile == null) {
-            r.s0(getApplicationContext(), getString(R.string.entregas_firma));
+            Utils.showToast(getApplicationContext(), getString(R.string.entregas_firma));
         } else if (chipInput.getChipValues().contains(getString(R.string.venta)) && TextUtils.isEmpty(ventaOrderInput.getText())) {
             ventaOrderInput.setError(getString(R.string.campo_requerido));
         } else if (chipInput.getChipValues().contains(getString(R.string.venta)) && TextUtils.isEmpty(ventaAmountInput.getText())) {
@@ -902,7 +901,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             closeVisitState();
         } else {
             // Any other combination, such as three activities, is saved by none of the branches.
-            r.s0(getApplicationContext(), getString(R.string.combinacion_no_valida));
+            Utils.showToast(getApplicationContext(), getString(R.string.combinacion_no_valida));
         }
     }
 
@@ -924,7 +923,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             dialogBuilder.setCancelable(true);
             dialog.show();
         } else {
-            r.s0(getApplicationContext(), getString(R.string.elimine_cliente_cerrado));
+            Utils.showToast(getApplicationContext(), getString(R.string.elimine_cliente_cerrado));
         }
     }
 }

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.c.m.r;
 import c.f.a.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
@@ -70,7 +69,7 @@ public class HomeFragment extends Fragment implements UserAdapter.UserListener {
             ParseObject.pinAllInBackground(foundUsers);
         } else {
             showLoading(false);
-            r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
+            Utils.showMessage(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
         }
     }
 

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.c.m.r;
 import c.f.a.adapters.ClientAdapter;
 import app.events.viewmodels.ClientesViewModel;
 
@@ -82,7 +81,7 @@ public class ListaClientesFragment extends Fragment implements ClientAdapter.Cli
             Toast.makeText(context, getString(R.string.clientes_actualizados), Toast.LENGTH_LONG).show();
         } else {
             showLoading(false);
-            r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
+            Utils.showMessage(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
         }
     }
 

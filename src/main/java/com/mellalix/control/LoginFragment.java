@@ -22,7 +22,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.c.m.r;
 
 import app.events.LoginDoneCallback;
 import c.f.a.adapters.ZoneAdapter;
@@ -85,16 +84,16 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
                 // Non-administrator sessions are ended at once so no login remains cached.
                 ParseUser.logOut();
                 showProgress(false);
-                r.r0(requireContext(), context.getString(R.string.perfil_incorrecto), context.getString(R.string.debe_perfil_adm));
+                Utils.showMessage(requireContext(), context.getString(R.string.perfil_incorrecto), context.getString(R.string.debe_perfil_adm));
             }
         } else if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
             // A network or server failure says nothing about the email or the password.
             showProgress(false);
-            r.r0(requireContext(), context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
+            Utils.showMessage(requireContext(), context.getString(R.string.oops), context.getString(R.string.algo_salio_mal));
         } else {
             //No existe el usuario, o se equivocó indicando la contraseña
             showProgress(false);
-            r.r0(requireContext(), context.getString(R.string.no_existe_usuario), context.getString(R.string.no_usuario_mensaje));
+            Utils.showMessage(requireContext(), context.getString(R.string.no_existe_usuario), context.getString(R.string.no_usuario_mensaje));
         }
     }
 

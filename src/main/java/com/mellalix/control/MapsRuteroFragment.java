@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
-import c.e.a.b.c.m.r;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -153,7 +152,7 @@ public class MapsRuteroFragment extends Fragment {
         for (ClienteItem cliente : clientes) {
             if (user.getString("nombre") == null || cliente.cliente.getParseGeoPoint("Ubicacion") == null
                     || cliente.cliente.getString("Nombre") == null) {
-                r.r0(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
+                Utils.showMessage(context, getString(R.string.oops), getString(R.string.algo_salio_mal));
                 return;
             }
         }

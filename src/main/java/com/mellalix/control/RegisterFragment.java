@@ -167,7 +167,7 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
                     .into(Image);
             file = parseUser.getParseFile("foto");
         }
-        tvname.setText(c.m.a.n.e.d_2.a(parseUser.getString("nombre")));
+        tvname.setText(NameFormat.capitalize(parseUser.getString("nombre")));
         return v;
     }
 

@@ -14,7 +14,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.c.m.r;
 import c.f.a.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
@@ -65,7 +64,7 @@ public class RuteroFragment extends Fragment implements UserAdapter.UserListener
             viewModel.users.setValue(objects);
         } else if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            r.s0(context, getString(R.string.algo_salio_mal));
+            Utils.showToast(context, getString(R.string.algo_salio_mal));
         }
     }
 

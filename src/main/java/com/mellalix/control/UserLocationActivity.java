@@ -18,8 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.e.a.b.c.m.r;
-import c.m.a.n.e.d_2;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.CameraUpdate;
@@ -378,7 +376,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                         .getParseGeoPoint("Coord_Actividad"));
                 cliOptions.position(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
                 cliOptions.title(gestion.getString("Cliente"));
-                cliOptions.snippet(d_2.a(gestion.getString("Tipo")) + " " +
+                cliOptions.snippet(NameFormat.capitalize(gestion.getString("Tipo")) + " " +
                         getString(R.string.hora_in) + " " + gestion.getString("hora_checkIn") + ", " +
                         getString(R.string.hora_out) + " " + gestion.getString("hora_checkOut") + ", " +
                         getString(R.string.actividad_realizada) + ": " + gestion.getString("Gestion") + ", " +
@@ -398,10 +396,10 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
             map.setOnMarkerClickListener(this::onVisitMarkerClick);
         } else {
             if (gestions != null && gestions.isEmpty()) {
-                r.r0(this, getString(R.string.sin_clientes),
+                Utils.showMessage(this, getString(R.string.sin_clientes),
                         getString(R.string.sin_resultados));
             } else {
-                r.r0(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
+                Utils.showMessage(this, getString(R.string.oops), getString(R.string.algo_salio_mal));
             }
         }
     }
@@ -411,7 +409,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
         ParseQuery<ParseObject> query = new ParseQuery<>("Gestion");
         // checkIn_Fecha is matched by equality, so this string must equal the stored value
         // exactly.
-        String date = r.a0(year1, monthOfYear, dayOfMonth);
+        String date = Utils.formatDate(year1, monthOfYear, dayOfMonth);
         query.whereEqualTo("checkIn_Fecha", date);
         query.whereEqualTo("Usuario", parseUser);
         query.orderByAscending("hora_checkIn");
@@ -504,7 +502,7 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
     }
 
     public boolean onVisitMarkerClick(Marker marker) {
-        r.r0(this, marker.getTitle(), marker.getSnippet());
+        Utils.showMessage(this, marker.getTitle(), marker.getSnippet());
         return false;
     }
 

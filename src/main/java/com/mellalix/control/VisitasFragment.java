@@ -22,7 +22,6 @@ import c.f.a.adapters.VisitAdapter;
 import app.events.models.Visit;
 import app.events.viewmodels.VisitasViewModel;
 
-import c.e.a.b.c.m.r;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -54,7 +53,7 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
         viewModel = new ViewModelProvider(this).get(VisitasViewModel.class);
         // A non-empty result replaces the adapter. An empty one only shows the empty animation,
         // and the adapter set before stays in place.
-        viewModel.getVisitas(r.Z()).observe(getViewLifecycleOwner(), visitas -> {
+        viewModel.getVisitas(Utils.today()).observe(getViewLifecycleOwner(), visitas -> {
             setLoading(false);
             if(visitas.isEmpty()){
                 setEmptyState(true);
@@ -158,12 +157,12 @@ public class VisitasFragment extends Fragment implements VisitAdapter.VisitListe
                 // Loading shows once a date is chosen, so a dismissed picker leaves none behind.
                 setLoading(true);
 
-                viewModel.getVisitas(r.a0(selectedYear, selectedMonth, selectedDay)).observe(getViewLifecycleOwner(), visitas -> {
+                viewModel.getVisitas(Utils.formatDate(selectedYear, selectedMonth, selectedDay)).observe(getViewLifecycleOwner(), visitas -> {
 
                     // The title names the picked date unless it is today
-                    if(!r.a0(year, month, day).equals(r.a0(selectedYear, selectedMonth, selectedDay)))
+                    if(!Utils.formatDate(year, month, day).equals(Utils.formatDate(selectedYear, selectedMonth, selectedDay)))
                     {
-                        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de "+r.a0(selectedYear, selectedMonth, selectedDay));
+                        Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setTitle("Visitas de "+Utils.formatDate(selectedYear, selectedMonth, selectedDay));
                     }
                     else
                     {

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.c.m.r;
-
 import com.mellalix.control.FormularioVisita;
 import com.mellalix.control.R;
+import com.mellalix.control.Utils;
 
 import java.util.List;
 
@@ -139,7 +138,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             else {
                 // Reached whenever two options are already chosen, even if the tapped option is
                 // one of them.
-                r.s0(formularioVisita.getApplicationContext(), formularioVisita.getString(R.string.maximo_dos_opciones));
+                Utils.showToast(formularioVisita.getApplicationContext(), formularioVisita.getString(R.string.maximo_dos_opciones));
             }
             // The dialog closes on every tap, including a rejected third pick.
             dialog.dismiss();

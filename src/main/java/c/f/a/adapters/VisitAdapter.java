@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.events.models.Visit;
 
 import com.mellalix.control.FotosFirmaActivity;
+import com.mellalix.control.NameFormat;
 import com.mellalix.control.R;
 import com.mellalix.control.VisitasFragment;
 import com.parse.ParseFile;
@@ -63,9 +64,9 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitHolder>
 
         holder.dateView.setText(visits.get(position).date);
 
-        // The advisor text passes through c.m.a.n.e.d_2.a before display, while the filter
+        // The advisor text passes through NameFormat.capitalize before display, while the filter
         // compares the unconverted advisor field.
-        holder.advisorView.setText(c.m.a.n.e.d_2.a(visits.get(position).advisor));
+        holder.advisorView.setText(NameFormat.capitalize(visits.get(position).advisor));
 
         holder.inTimeView.setText(visits.get(position).checkInTime);
 

@@ -1,14 +1,14 @@
-package c.m.a.n.e;
+package com.mellalix.control;
 
 /**
  * Names as shown: each word starts with a capital letter and goes on in small letters.
  */
-public final class d_2 {
+public final class NameFormat {
 
-    private d_2() {
+    private NameFormat() {
     }
 
-    public static String a(String text) {
+    public static String capitalize(String text) {
         if (text == null) {
             return null;
         }

@@ -1,4 +1,4 @@
-package c.e.a.b.c.m;
+package com.mellalix.control;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,37 +20,37 @@ import java.util.Locale;
  * The app's small shared helpers: message dialogs, toasts, the dates and times it stores, the
  * keyboard, and the find callbacks of a zone change.
  */
-public final class r {
+public final class Utils {
 
-    private r() {
+    private Utils() {
     }
 
     /** A message dialog with an OK button that closes it. */
-    public static void r0(Context context, String title, String message) {
+    public static void showMessage(Context context, String title, String message) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, r::o0)
+                .setPositiveButton(android.R.string.ok, Utils::dismissDialog)
                 .show();
     }
 
     /** A short toast. */
-    public static void s0(Context context, String text) {
+    public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     /** Today as dd-MM-yyyy, the form every date is stored in. */
-    public static String Z() {
+    public static String today() {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
     }
 
     /** The time now as HH:mm. */
-    public static String c0() {
+    public static String currentTime() {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
     }
 
     /** A date picked in a DatePicker (month from 0) as dd-MM-yyyy. */
-    public static String a0(int year, int month, int day) {
+    public static String formatDate(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day);
@@ -58,26 +58,26 @@ public final class r {
     }
 
     /** Hides the soft keyboard shown for the view's window. */
-    public static void I0(View view) {
+    public static void hideKeyboard(View view) {
         InputMethodManager manager = (InputMethodManager) view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** A dialog button that only closes the dialog. */
-    public static void o0(DialogInterface dialog, int which) {
+    public static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
     /** A zone change: the new zone's clients, found on the server, are pinned. */
-    public static void l0(List<ParseObject> clients, ParseException e) {
+    public static void pinClients(List<ParseObject> clients, ParseException e) {
         if (e == null) {
             ParseObject.pinAllInBackground(clients);
         }
     }
 
     /** A zone change: the old zone's pinned clients are dropped. */
-    public static void m0(List<ParseObject> clients, ParseException e) {
+    public static void unpinClients(List<ParseObject> clients, ParseException e) {
         if (e == null) {
             ParseObject.unpinAllInBackground(clients);
         }
