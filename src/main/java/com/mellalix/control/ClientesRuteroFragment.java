@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.events.viewmodels.ClientesViewModel;
-import c.f.a.adapters.SelectableClientAdapter;
+import com.mellalix.control.adapters.SelectableClientAdapter;
 
 import java.util.ArrayList;
 

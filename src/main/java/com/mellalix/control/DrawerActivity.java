@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 
 import app.events.DrawerFindCallback;
 import app.events.DrawerSwitchCallback;
-import c.f.a.adapters.ZoneAdapter;
+import com.mellalix.control.adapters.ZoneAdapter;
 import app.events.viewmodels.EstadoViewModel;
 
 import com.google.android.material.navigation.NavigationView;

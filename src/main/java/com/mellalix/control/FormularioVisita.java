@@ -38,7 +38,7 @@ import app.events.PhotoAdapter;
 import app.events.VisitFieldFetchCallback;
 import app.events.VisitFormFetchCallback;
 import app.events.VisitObjectCallback;
-import c.f.a.adapters.ActivityAdapter;
+import com.mellalix.control.adapters.ActivityAdapter;
 import app.events.models.Foto;
 import app.events.viewmodels.VisitViewModel;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.adapters.PhotoAdapter;
+import com.mellalix.control.adapters.PhotoAdapter;
 
 import com.bumptech.glide.Glide;
 import com.parse.ParseFile;

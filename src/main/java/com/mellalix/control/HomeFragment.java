@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.adapters.UserAdapter;
+import com.mellalix.control.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
 import com.parse.ParseException;

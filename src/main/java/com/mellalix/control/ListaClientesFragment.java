@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.adapters.ClientAdapter;
+import com.mellalix.control.adapters.ClientAdapter;
 import app.events.viewmodels.ClientesViewModel;
 
 import com.mellalix.control.model.ClienteItem;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import app.events.LoginDoneCallback;
-import c.f.a.adapters.ZoneAdapter;
+import com.mellalix.control.adapters.ZoneAdapter;
 
 import com.hootsuite.nachos.NachoTextView;
 import com.parse.ParseException;

@@ -14,7 +14,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.adapters.UserAdapter;
+import com.mellalix.control.adapters.UserAdapter;
 import app.events.viewmodels.UserViewModel;
 
 import com.parse.FindCallback;

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.adapters.VisitAdapter;
+import com.mellalix.control.adapters.VisitAdapter;
 import app.events.models.Visit;
 import app.events.viewmodels.VisitasViewModel;
 

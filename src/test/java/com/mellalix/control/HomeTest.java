@@ -109,7 +109,7 @@ public class HomeTest extends Backend {
         // The row, reused for the user without a photo, shows the placeholder.
         int withPhoto = isPhoto(list.getChildAt(0).findViewById(R.id.imProfile)) ? 0 : 1;
         RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(withPhoto));
-        home(drawer).userAdapter.onBindViewHolder((c.f.a.adapters.UserAdapter.UserHolder) row, 1 - withPhoto);
+        home(drawer).userAdapter.onBindViewHolder((com.mellalix.control.adapters.UserAdapter.UserHolder) row, 1 - withPhoto);
         idleFor(1000);
         assertFalse(isPhoto(row.itemView.findViewById(R.id.imProfile)));
     }

@@ -160,10 +160,10 @@ public class RuteroTest extends Backend {
         // A checked row reused for the other client shows that client's own state.
         first.setChecked(true);
         RecyclerView.ViewHolder row = clientes.recyclerView.getChildViewHolder(clientes.recyclerView.getChildAt(0));
-        clientes.adapter.onBindViewHolder((c.f.a.adapters.SelectableClientAdapter.SelectableClientHolder) row, 1);
+        clientes.adapter.onBindViewHolder((com.mellalix.control.adapters.SelectableClientAdapter.SelectableClientHolder) row, 1);
         assertFalse(first.isChecked());
         assertEquals(1, clientes.adapter.selected.size());
-        clientes.adapter.onBindViewHolder((c.f.a.adapters.SelectableClientAdapter.SelectableClientHolder) row, 0);
+        clientes.adapter.onBindViewHolder((com.mellalix.control.adapters.SelectableClientAdapter.SelectableClientHolder) row, 0);
         assertTrue(first.isChecked());
         first.setChecked(false);
 

@@ -1,4 +1,4 @@
-package c.f.a.adapters;
+package com.mellalix.control.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package c.f.a.adapters;
+package com.mellalix.control.adapters;
 
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
