@@ -301,13 +301,13 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     .snippet(getString(R.string.mi_recorrido)));
 
             // The camera faces 20 degrees past the bearing to the next visit.
-            float meters = bearing + 20;
+            float cameraBearing = bearing + 20;
             // Zoom never drops below 16 when the animation starts, but a closer zoom is kept.
             float zoom = (map.getCameraPosition().zoom >= 16f)
                     ? map.getCameraPosition().zoom : 16f;
             CameraPosition position =
                     new CameraPosition.Builder().target(custPoint).zoom(zoom)
-                            .tilt(90).bearing(meters).build();
+                            .tilt(90).bearing(cameraBearing).build();
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
             // The markerAnimator is handed to the callback of this 1 s camera move.
             map.animateCamera(update, 1000, new CameraCallbackAdapter(markerAnimator));
@@ -660,12 +660,11 @@ public class UserLocationActivity extends FragmentActivity implements OnMapReady
                     LatLng newCustomerPoint = getNextDestLocation();
                     float bearing = getBearing(UserLocationActivity.this, customerPoint, newCustomerPoint);
                     showVisitInfo(UserLocationActivity.this, index);
-                    float newTilt = tilt;
-                    float meters = bearing + (float) 20.0;
+                    float cameraBearing = bearing + 20;
                     float latestZoom = map.getCameraPosition().zoom;
                     CameraPosition position = new CameraPosition.Builder()
                             .target(newCustomerPoint).zoom(latestZoom)
-                            .bearing(meters).tilt(newTilt).build();
+                            .bearing(cameraBearing).tilt(tilt).build();
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 1000, null);
                     start = SystemClock.uptimeMillis();
                     mHandler.postDelayed(markerAnimator, 16);
