@@ -340,8 +340,7 @@ public class DrawerActivity extends AppCompatActivity
         // Reads only the locally pinned state. No match means a null object and an unchecked
         // switch.
         estado.fromLocalDatastore();
-        ParseUser pu = this.mCurrentUser;
-        estado.whereEqualTo("User", pu);
+        estado.whereEqualTo("User", mCurrentUser);
         estado.getFirstInBackground(new DrawerSwitchCallback(this, switchMaterial));
     }
 
@@ -363,14 +362,13 @@ public class DrawerActivity extends AppCompatActivity
         this.viewModel.zona.setValue(zonas.get(position));
         alertDialog.dismiss();
         // Query again to load new data
-        ParseObject currentUser = mCurrentUser;
         ParseQuery<ParseObject> parseQuery = new ParseQuery<>("Clientes");
         parseQuery.whereExists("Usuario");
         parseQuery.include("Usuario");
         // Ciudad was just put above, so requireNonNull fails only for a null zone entry.
         parseQuery
                 .whereEqualTo("Zona",
-                        Objects.requireNonNull(currentUser
+                        Objects.requireNonNull(mCurrentUser
                                 .getString("Ciudad")));
         // At most 1000 clients of the zone are loaded; any beyond that are not fetched.
         parseQuery.setLimit(1000);

@@ -6,7 +6,10 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,8 +142,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
 
         // Two vertical columns. Nested scrolling is turned off so the grid scrolls with the outer
         // form.
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
-        photoList.setLayoutManager(gaggeredGridLayoutManager);
+        photoList.setLayoutManager(new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL));
         photoList.setNestedScrollingEnabled(false);
 
         CalendarView simpleCalendarView = findViewById(R.id.CalenarioProgramar);
@@ -224,7 +226,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             public void configureChip(ChipSpan chip, ChipConfiguration data) {
                 super.configureChip(chip, data);
                 chip.setShowIconOnLeft(true);
-                chip.setIconBackgroundColor(-1);
+                chip.setIconBackgroundColor(Color.WHITE);
             }
         }, ChipSpan.class));
 
@@ -290,9 +292,8 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
      * starts true, the first tap shows the section with the fold icon.
      */
     public void toggleCalendar(View view) {
-        Boolean automatic = expandedPlan;
         calendarToggle.setCompoundDrawablesWithIntrinsicBounds(expandedPlan ? getResources().getDrawable(R.drawable.ic_fold, null) : getResources().getDrawable(R.drawable.ic_unfold, null), null, null, null);
-        planSection.setVisibility(automatic ? View.VISIBLE : View.GONE);
+        planSection.setVisibility(expandedPlan ? View.VISIBLE : View.GONE);
         expandedPlan = !expandedPlan;
     }
 
@@ -396,7 +397,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         List<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             // Any result other than 0 marks the permission as missing.
-            if (!(ContextCompat.checkSelfPermission(this, permissions[i]) == 0)) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
             }
         }
@@ -443,7 +444,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
                 .addFilter(new ImageDimensions(320, 320, 5120 * 1024))
                 // getDimension returns pixels as a float, which the cast truncates.
                 .gridExpectedSize((int) getResources().getDimension(R.dimen.grid_expected_size))
-                .restrictOrientation(-1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85F)
                 // This listener only logs the selection; results arrive through onActivityResult.
                 .setOnSelectedListener((uris, pathList) -> {
@@ -511,8 +512,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
             rutero.whereEqualTo("ClientePointer", clientePointer);
             ParseUser user = ParseUser.getCurrentUser();
             rutero.whereEqualTo("UsuarioPointer", user);
-            String date = selectedDate;
-            rutero.whereEqualTo("checkIn_Fecha", date);
+            rutero.whereEqualTo("checkIn_Fecha", selectedDate);
             rutero.getFirstInBackground(new VisitObjectCallback(this,gestion));
         } else {
             showPlanProgress(false);
@@ -553,10 +553,9 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
     }
 
     public void onNotasClicked(View view) {
-        EditText edtNota = detailInput;
         ParseQuery<ParseObject> notasQuery = new ParseQuery<>("Notas");
         notasQuery.fromLocalDatastore();
-        notasQuery.getFirstInBackground(new VisitFieldFetchCallback(this,edtNota));
+        notasQuery.getFirstInBackground(new VisitFieldFetchCallback(this,detailInput));
     }
 
     public void onAddPhotosClicked(View view) {
@@ -565,7 +564,7 @@ public class FormularioVisita extends c.k.a.a_2 implements ActivityAdapter.Activ
         String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, CAMERA};
         boolean hasPermissions = true;
         for (int i = 0; i < PERMISSIONS.length; i++) {
-            if (!(ContextCompat.checkSelfPermission(this, PERMISSIONS[i]) == 0)) {
+            if (ContextCompat.checkSelfPermission(this, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;
             }
         }

@@ -173,13 +173,10 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
         listaZonas = Arrays.asList(arraySpinner);
         FormularioRegistro = root.findViewById(R.id.login_form);
         progressBar = root.findViewById(R.id.login_progress_login);
-        EditText correo1 = root.findViewById(R.id.edEmailLogin);
-        EditText passw = root.findViewById(R.id.edPasswordLogin);
-        email = correo1;
-        password = passw;
+        email = root.findViewById(R.id.edEmailLogin);
+        password = root.findViewById(R.id.edPasswordLogin);
         ImageView ListaZonas = root.findViewById(R.id.imListaZonas);
-        NachoTextView cuentaZonas = root.findViewById(R.id.edZonas);
-        zonasInput = cuentaZonas;
+        zonasInput = root.findViewById(R.id.edZonas);
         TextView Registrarse = root.findViewById(R.id.forgot_pass);
         Button btnRegistrarse = root.findViewById(R.id.sign_in_button);
 
@@ -236,7 +233,7 @@ public class LoginFragment extends Fragment implements ZoneAdapter.ZoneListener,
                     //Conexión con el servidor
 
                     ParseUser.logInInBackground(correo1.trim( ), pass.trim( ),
-                            new LoginDoneCallback(this, (String) zonasInput.getChipValues().get(0), v));
+                            new LoginDoneCallback(this, zonasInput.getChipValues().get(0), v));
                     //Muestra el progress bar en espera de respuesta del servidor
                     showProgress(true);
                 }

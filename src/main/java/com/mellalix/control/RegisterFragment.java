@@ -102,19 +102,19 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
-        Image = (CircleImageView) v.findViewById(R.id.PictureProfile);
+        Image = v.findViewById(R.id.PictureProfile);
         Image.setOnClickListener(this::onPictureClick);
         signupView = v.findViewById(R.id.signup);
 
         /*USUARIO DATOS*/
-        tvname = (TextView) v.findViewById(R.id.edName);
-        checkBox = (CheckBox) v.findViewById(R.id.cbPrivacidad);
-        signUpButton = (Button) v.findViewById(R.id.btnSignUP);
-        progreFoto = (ProgressBar) v.findViewById(R.id.progressPic);
+        tvname = v.findViewById(R.id.edName);
+        checkBox = v.findViewById(R.id.cbPrivacidad);
+        signUpButton = v.findViewById(R.id.btnSignUP);
+        progreFoto = v.findViewById(R.id.progressPic);
 
-        TextView txtPoliticas = (TextView) v.findViewById(R.id.politicas);
+        TextView txtPoliticas = v.findViewById(R.id.politicas);
         txtPoliticas.setOnClickListener(this::onPrivacyClick);
-        dir = (ImageView) v.findViewById(R.id.imDomicilio);
+        dir = v.findViewById(R.id.imDomicilio);
         dir.setOnClickListener(view -> {
             // Load the animation like this
             Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.button_anim);
@@ -126,14 +126,14 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         });
 
         progressView = v.findViewById(R.id.register_progress_register);
-        phoneField = (EditText) v.findViewById(R.id.edMovil);
-        addressField = (EditText) v.findViewById(R.id.edDireccion);
+        phoneField = v.findViewById(R.id.edMovil);
+        addressField = v.findViewById(R.id.edDireccion);
         signUpButton.setOnClickListener(this::onSignUpClick);
 
         // Only fine location is checked here, so a user who has granted coarse location alone is
         // asked again.
         if (requireActivity().checkSelfPermission(
-                Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             S0(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     new PermissionCallback(this));
@@ -143,7 +143,6 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
 
         /////NOTIFICATION
 
-        Context context = this.context;
         // Create the NotificationChannel
         // Register the channel with the system; you can't change the importance
         // or other notification behaviors after this
@@ -211,7 +210,7 @@ public class RegisterFragment extends b_2 implements CropImageView.OnSetImageUri
         if (requestCode == 203) {
             CropImage.ActivityResult result = null;
             if (data != null) {
-                result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             }
             if (result != null) {
                 handleCropResult(result);
