@@ -89,7 +89,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             // Throws ClassCastException if the listener is any other type.
             FormularioVisita formularioVisita = (FormularioVisita)listener ;
 
-            // This position indexes activityOptions, not items, so both lists must hold the same
+            // This position indexes selectedChips, not items, so both lists must hold the same
             // options in the same order.
             int indice = getAdapterPosition();
 
